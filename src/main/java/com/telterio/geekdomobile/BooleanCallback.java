@@ -1,0 +1,7 @@
+package com.telterio.geekdomobile;
+
+public interface BooleanCallback {
+    
+    public void onResult(boolean result);
+
+}

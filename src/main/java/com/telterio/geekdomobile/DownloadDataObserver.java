@@ -1,0 +1,25 @@
+package com.telterio.geekdomobile;
+
+import android.database.DataSetObserver;
+
+import com.telterio.geekdomobile.util.DebugLog;
+
+final class DownloadDataObserver extends DataSetObserver {
+    final DownloadsFragment fragment;
+
+    private DownloadDataObserver(final DownloadsFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    DownloadDataObserver(final DownloadsFragment fragment, byte ignored) {
+        this(fragment);
+    }
+
+	@Override
+    public final void onChanged() {
+        super.onChanged();
+        DebugLog.verbose("DownloadDataSetObserver onChange");
+        DownloadsFragment.access$200(fragment);
+    }
+}

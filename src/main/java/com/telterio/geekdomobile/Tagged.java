@@ -1,0 +1,7 @@
+package com.telterio.geekdomobile;
+
+/**
+ * Declares no members, so implementing it adds no methods.
+ */
+public interface Tagged {
+}

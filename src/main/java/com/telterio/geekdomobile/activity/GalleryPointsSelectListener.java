@@ -1,0 +1,38 @@
+package com.telterio.geekdomobile.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import com.telterio.flashmachine.R;
+
+final class GalleryPointsSelectListener implements AdapterView.OnItemSelectedListener {
+
+    GalleryPointsSelectListener(RomDetailsActivity paramRomDetailsActivity) {
+        activity = paramRomDetailsActivity;
+    }
+
+    /**
+     * The selected position is taken from the gallery, not from i. Removing and re-adding every
+     * point keeps the row in list order, with only the point at the selected position highlighted.
+     */
+    public final void onItemSelected(AdapterView adapterview, View view, int i, long l) {
+        if(activity.pointViews != null && activity.pointViews.size() > 0) {
+            activity.pointLayout.removeAllViews();
+            int j = activity.pointViews.size();
+            for(int k = 0; k < j; k++) {
+                if(activity.screenShotGallery.getSelectedItemPosition() == k)
+                    ((ImageView)activity.pointViews.get(k)).setImageResource(R.drawable.ic_shotscreen_point_selected);
+                else
+                    ((ImageView)activity.pointViews.get(k)).setImageResource(R.drawable.ic_shotscreen_point_normal);
+                activity.pointLayout.addView((View)activity.pointViews.get(k));
+            }
+
+        }
+    }
+
+    public final void onNothingSelected(AdapterView adapterview) {
+    }
+
+    final RomDetailsActivity activity;
+}

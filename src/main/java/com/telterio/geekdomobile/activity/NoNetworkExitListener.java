@@ -1,0 +1,19 @@
+package com.telterio.geekdomobile.activity;
+
+import android.content.DialogInterface;
+
+final class NoNetworkExitListener implements
+		android.content.DialogInterface.OnClickListener {
+	final SplashActivity activity;
+
+	NoNetworkExitListener(SplashActivity paramSplashActivity) {
+		activity = paramSplashActivity;
+	}
+
+	/**
+	 * Declining in the no-network dialog closes the splash screen.
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+		activity.finish();
+	}
+}

@@ -1,0 +1,18 @@
+package com.telterio.geekdomobile.activity;
+
+import android.content.DialogInterface;
+
+final class RestoreDismissListener implements
+		android.content.DialogInterface.OnClickListener {
+	final RestoreActivity activity;
+
+	RestoreDismissListener(RestoreActivity paramRestoreActivity) {
+		activity = paramRestoreActivity;
+	}
+
+	/**
+	 * A click on this button runs no code of its own.
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+	}
+}

@@ -1,0 +1,23 @@
+package com.telterio.geekdomobile.activity;
+
+import android.content.DialogInterface;
+
+final class UpdateConfirmListener implements DialogInterface.OnClickListener {
+	final SplashActivity activity;
+
+	UpdateConfirmListener(SplashActivity paramSplashActivity) {
+		activity = paramSplashActivity;
+	}
+
+	/**
+	 * Starts the update download from versionInfo's URL. A forced update closes the splash,
+	 * otherwise startup continues in SplashInitThread.
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+		activity.updateDialog.start2(activity.versionInfo.getDownloadUrl());
+		if (activity.versionInfo.isForceUpdate())
+			activity.finish();
+		else
+			(new SplashInitThread(activity)).start();
+	}
+}

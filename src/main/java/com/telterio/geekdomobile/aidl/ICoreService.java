@@ -1,0 +1,10 @@
+package com.telterio.geekdomobile.aidl;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface ICoreService extends IInterface {
+	public abstract void startTask(int taskId) throws RemoteException;
+	public abstract void backup(String bkName,ICallback callback) throws RemoteException;
+	public abstract void restore(String bkName,ICallback callback) throws RemoteException;
+}

@@ -1,0 +1,25 @@
+package com.telterio.geekdomobile.download;
+
+final class DownloadThread extends Thread {
+    private final String url;
+
+    final DownloadTask owner;
+
+    DownloadThread(DownloadTask owner_, String url_) {
+        owner = owner_;
+        url = url_;
+    }
+
+    @Override
+    public void run() {
+        String url_ = url;
+        if (null != owner.listener) {
+            url_ = owner.listener.getUrl();
+        }
+        if (null == url_ || 0 == url_.length()) {
+            owner.notifier.showFailed(owner.notificationId);
+        } else {
+            owner.worker.download(url_, owner.file);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.telterio.geekdomobile.download;
+
+public interface UrlProvider {
+    public String getUrl();
+
+}
