@@ -7,7 +7,7 @@ import com.telterio.geekdomobile.util.DebugLog;
 final class DownloadDataObserver extends DataSetObserver {
     final DownloadsFragment fragment;
 
-    private DownloadDataObserver(final DownloadsFragment fragment) {
+    DownloadDataObserver(final DownloadsFragment fragment) {
         super();
         this.fragment = fragment;
     }
@@ -20,6 +20,6 @@ final class DownloadDataObserver extends DataSetObserver {
     public final void onChanged() {
         super.onChanged();
         DebugLog.verbose("DownloadDataSetObserver onChange");
-        DownloadsFragment.access$200(fragment);
+        DownloadsFragment.showListOrEmptyView(fragment);
     }
 }

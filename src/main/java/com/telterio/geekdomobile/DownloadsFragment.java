@@ -54,7 +54,7 @@ public class DownloadsFragment extends Fragment implements AdapterView.OnItemCli
 	
 	public DownloadsFragment() {
 		super();
-		// Both observers are created once here. m() registers them and n() unregisters them.
+		// Both observers are created once here. onResume registers them and onPause unregisters them.
 		romObserver = new DownloadContentObserver(this, handler);
 		dataObserver = new DownloadDataObserver(this);
 	}
@@ -117,9 +117,9 @@ public class DownloadsFragment extends Fragment implements AdapterView.OnItemCli
     }
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		DebugLog.verbose("in DownloadsFragment onCreateView");
-		context = g();
+		context = getActivity();
 		View rootView = inflater.inflate(R.layout.fragment_downloadlist, container, false);
 		TextView downloadText = (TextView) rootView.findViewById(R.id.download_title);
 		downloadText.setText(R.string.download_title);
@@ -138,7 +138,7 @@ public class DownloadsFragment extends Fragment implements AdapterView.OnItemCli
 	}
 	
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
     	// Items 1 and 2 cancel the long-pressed download, and items 3 and 4 delete all rows.
     	switch (item.getItemId()) {
 			case 1:
@@ -157,20 +157,20 @@ public class DownloadsFragment extends Fragment implements AdapterView.OnItemCli
 		// Sent after every item, including ids not matched above.
 		Intent cancel = new Intent("intent_download_CANCEL");
 		context.sendBroadcast(cancel);
-		return super.a(item);
+		return super.onContextItemSelected(item);
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		RomDao romDao = new RomDao(context).bind();
 		cursor = romDao.queryAll();
-		// o() calls stopManagingCursor before closing this cursor.
-		g().startManagingCursor(cursor);
+		// onDestroy calls stopManagingCursor before closing this cursor.
+		getActivity().startManagingCursor(cursor);
 		DebugLog.verbose("mDownloadCursor.counts = " + cursor.getCount());
 		DebugLog.verbose("in DownloadsFragment onActivityCreated");
-        Drawable listDivider = h().getDrawable(R.drawable.ic_romlist_line);
+        Drawable listDivider = getResources().getDrawable(R.drawable.ic_romlist_line);
         listView.setDivider(listDivider);
         listView.setDividerHeight(2);
         listView.setOnItemClickListener(this);
@@ -190,7 +190,7 @@ public class DownloadsFragment extends Fragment implements AdapterView.OnItemCli
 
 	
 	@Override
-	public final void m() {
+	public final void onResume() {
 		DebugLog.verbose("in DownloadsFragment onResume");
 		try {
 			ContentResolver cr = context.getContentResolver();
@@ -202,11 +202,11 @@ public class DownloadsFragment extends Fragment implements AdapterView.OnItemCli
 				cursor.requery();
 			}
 		} catch (Exception e) {}
-		super.m();
+		super.onResume();
 	}
 
 	@Override
-	public final void n() {
+	public final void onPause() {
 		DebugLog.verbose("in DownloadsFragment onPause");
 		try {
 			if (romObserver != null) {
@@ -216,22 +216,22 @@ public class DownloadsFragment extends Fragment implements AdapterView.OnItemCli
 				cursor.unregisterDataSetObserver(dataObserver);
 			}
 		} catch (Exception e) {}
-		super.n();
+		super.onPause();
 	}
 
 	@Override
-	public final void o() {
-		super.o();
+	public final void onDestroy() {
+		super.onDestroy();
 		try {
 			if (this.cursor != null) {
 				// The activity stops managing the cursor before it is closed here.
-				g().stopManagingCursor(this.cursor);
+				getActivity().stopManagingCursor(this.cursor);
 				if (!this.cursor.isClosed()) {
 					this.cursor.close();
 				}
 			}
 			if(mediaReceiver != null) {
-				// Pairs with the registration in c().
+				// Pairs with the registration in onActivityCreated.
 				context.unregisterReceiver(mediaReceiver);
 			}
 		} catch (Exception e) {

@@ -12,6 +12,6 @@ final class FlashClickListener implements View.OnClickListener {
 
     @Override
 	public final void onClick(View v) {
-        FlashFragment.access$600(fragment);
+        FlashFragment.startChooseRom(fragment);
     }
 }

@@ -133,9 +133,9 @@ public class FlashFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	Log.d("FlashFragment", "----- onCreateView");
-    	context = g();
+    	context = getActivity();
         View rootView = inflater.inflate(R.layout.fragment_flash, container, false);
         titleText = (TextView) rootView.findViewById(R.id.flash_title);
         titleText.setText(Build.MODEL);
@@ -151,8 +151,8 @@ public class FlashFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         
         // Show the basic info first
         firmwareText.setText(Build.DISPLAY);
@@ -201,14 +201,15 @@ public class FlashFragment extends Fragment {
         
         // Begin refresh
         refreshStorageStatus();
+        new Thread(storageRefresher).start();
     }
 
     @Override
-    public void o() {
+    public void onDestroy() {
     	// unregister
     	context.unregisterReceiver(batteryReceiver);
-    	// Both receivers are registered in c(), and these calls must stay paired with that.
+    	// Both receivers are registered in onActivityCreated, and these calls must stay paired with that.
     	context.unregisterReceiver(mediaReceiver);
-    	super.o();
+    	super.onDestroy();
     }
 }

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.az;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -23,7 +22,7 @@ import com.telterio.geekdomobile.util.DeviceUtil;
 /**
  * Four pages in a ViewPager with four bottom tabs. Each panel child's index equals its page index.
  */
-public class GeekdoMain extends FragmentActivity implements az, View.OnClickListener {
+public class GeekdoMain extends FragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
     private ViewPager viewPager;
     private LinearLayout bottomPanel;
     private int currentTab;
@@ -93,16 +92,16 @@ public class GeekdoMain extends FragmentActivity implements az, View.OnClickList
             view.setOnClickListener(this);
         }
         viewPager = (ViewPager) findViewById(R.id.content);
-        viewPager.a(this);
-        viewPager.c();
+        viewPager.setOnPageChangeListener(this);
+        viewPager.setOffscreenPageLimit(3);
         pagerAdapter = new MainPagerAdapter(this);
-        viewPager.a(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
 
         // default: Flash
         currentTab = getIntent().getIntExtra("id", 0);
         // currentTab already equals the page passed in, so selectTab takes its first branch and
         // only marks that tab selected.
-        viewPager.a(currentTab);
+        viewPager.setCurrentItem(currentTab);
         selectTab(currentTab);
 
         // root or not
@@ -153,8 +152,8 @@ public class GeekdoMain extends FragmentActivity implements az, View.OnClickList
                 index = 3;
                 break;
             }
-            // The tab highlight is not changed here; b_ calls selectTab.
-            viewPager.a(index);
+            // The tab highlight is not changed here; onPageSelected calls selectTab.
+            viewPager.setCurrentItem(index);
             break;
         default:
             break;
@@ -162,15 +161,15 @@ public class GeekdoMain extends FragmentActivity implements az, View.OnClickList
     }
 
     @Override
-    public void a_(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b_(int position) {
+    public void onPageSelected(int position) {
         selectTab(position);
     }
 

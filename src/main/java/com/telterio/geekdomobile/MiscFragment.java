@@ -33,9 +33,9 @@ public class MiscFragment extends Fragment implements View.OnClickListener,
 	DownloadTask updater;
 
 	@Override
-	public final View a(final LayoutInflater inflater,
-			final ViewGroup container) {
-		context = g();
+	public final View onCreateView(final LayoutInflater inflater,
+			final ViewGroup container, Bundle savedInstanceState) {
+		context = getActivity();
 		View view = inflater.inflate(R.layout.fragment_misc, container, false);
 		((TextView) view.findViewById(R.id.misc_title))
 				.setText(R.string.others);
@@ -56,8 +56,8 @@ public class MiscFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public final void c(final Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -66,11 +66,11 @@ public class MiscFragment extends Fragment implements View.OnClickListener,
 		switch (view.getId()) {
 		case R.id.btn_backup:
 			intent = new Intent(context, BackupActivity.class);
-			a(intent);
+			startActivity(intent);
 			break;
 		case R.id.btn_restore:
 			intent = new Intent(context, RestoreActivity.class);
-			a(intent);
+			startActivity(intent);
 			break;
 		case R.id.btn_guard:
 			intent = new Intent();
@@ -78,7 +78,7 @@ public class MiscFragment extends Fragment implements View.OnClickListener,
 					"com.telterio.security.ui.DefenderTabMain"));
 			intent.setAction(Intent.ACTION_VIEW);
 			try {
-				a(intent);
+				startActivity(intent);
 			} catch (Exception e) {
 				// Security app is not installed: offer to download it or install the downloaded APK
 				if (!updater.isFinished()
@@ -96,7 +96,7 @@ public class MiscFragment extends Fragment implements View.OnClickListener,
 						Intent install = DeviceUtil.createInstallIntent(
 								GeekdoPaths.SECURITY_APK);
 						install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						a(install);
+						startActivity(install);
 					} else {
 						GeekdoPaths.SECURITY_APK.delete();
 						Toast.makeText(context,
@@ -108,7 +108,7 @@ public class MiscFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.btn_about:
 			intent = new Intent(context, AboutActivity.class);
-			a(intent);
+			startActivity(intent);
 			break;
 		}
 	}

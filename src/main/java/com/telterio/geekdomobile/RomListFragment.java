@@ -1,8 +1,8 @@
 package com.telterio.geekdomobile;
 
-import app.json.a_2;
-import app.json.c;
-import app.json.d;
+import app.json.JsonArray;
+import app.json.JsonObject;
+import app.json.Json;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -28,7 +28,7 @@ import android.widget.ViewFlipper;
 import com.telterio.flashmachine.R;
 import com.telterio.geekdomobile.activity.RomDetailsActivity;
 import com.telterio.geekdomobile.adapter.RomListAdapter;
-import com.telterio.geekdomobile.model.RomInfo;
+import com.telterio.geekdomobile.model.DownloadTask;
 import com.telterio.geekdomobile.util.DebugLog;
 import com.telterio.geekdomobile.util.DeviceUtil;
 
@@ -41,7 +41,7 @@ public class RomListFragment extends Fragment implements View.OnClickListener,
 	Context context;
 	List fetchedRoms;
 	List roms;
-	public static RomInfo selectedRom;
+	public static DownloadTask selectedRom;
 	private int lastVisibleIndex;
 	boolean loading;
 	private int pageIndex;
@@ -81,13 +81,13 @@ public class RomListFragment extends Fragment implements View.OnClickListener,
 
 	private static List parseRomList(final String response) {
 		List roms = new ArrayList();
-		a_2 jsonarray = (a_2) d.a(response);
+		JsonArray jsonarray = (JsonArray) Json.parse(response);
 		if (jsonarray == null)
 			return roms;
 		int romcount = jsonarray.size();
 		for (int i = 0; i < romcount; i++) {
 			try {
-				c j = (c) jsonarray.get(i);
+				JsonObject j = (JsonObject) jsonarray.get(i);
 				if (j != null) {
 
 					String id = j.get("id").toString();
@@ -95,23 +95,23 @@ public class RomListFragment extends Fragment implements View.OnClickListener,
 					String versionName = j.get("versionname").toString();
 					String versionCode = j.get("versioncode").toString();
 					long createTime = ((Long) j.get("createtime")).longValue();
-					long fileSize = ((Long) ((c) j.get("romfile"))
+					long fileSize = ((Long) ((JsonObject) j.get("romfile"))
 							.get("filesize")).longValue();
 					long downloadNum = ((Long) j.get("downloadnum"))
 							.longValue();
-					String filepath = ((c) j.get("romfile")).get(
+					String filepath = ((JsonObject) j.get("romfile")).get(
 							"filepath").toString();
-					String cover = ((c) j.get("cover")).get(
+					String cover = ((JsonObject) j.get("cover")).get(
 							"filepath").toString();
 					double scorestar = ((Double) j.get("score_star"))
 							.doubleValue();
-					String md5 = (((c) j.get("romfile"))
+					String md5 = (((JsonObject) j.get("romfile"))
 							.get("md5")).toString();
 					int flag = 10 * Integer.parseInt(j.get("recommand")
 							.toString());
 					flag += Integer.parseInt(j.get("flag").toString());
 
-					roms.add(new RomInfo(id, name, versionName,
+					roms.add(new DownloadTask(id, name, versionName,
 							versionCode, createTime, fileSize, downloadNum,
 							filepath, cover, scorestar, md5, flag));
 				}
@@ -125,10 +125,10 @@ public class RomListFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public final View a(final LayoutInflater inflater,
-			final ViewGroup container) {
+	public final View onCreateView(final LayoutInflater inflater,
+			final ViewGroup container, Bundle savedInstanceState) {
 		DebugLog.verbose("onCreateView in RomListFragment");
-		context = g();
+		context = getActivity();
 		View view = inflater
 				.inflate(R.layout.fragment_romlist, container, false);
 		((TextView) view.findViewById(R.id.romlist_title))
@@ -160,9 +160,9 @@ public class RomListFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public final void a(final int requestCode,
+	public final void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		case 1:
 			DebugLog
@@ -175,8 +175,8 @@ public class RomListFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public final void a(final Activity activity) {
-		super.a(activity);
+	public final void onAttach(final Activity activity) {
+		super.onAttach(activity);
 		try {
 			attachedListener = new RomListSelectionListener(this);
 		} catch (ClassCastException e) {
@@ -193,11 +193,11 @@ public class RomListFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public final void c(final Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		DebugLog.verbose("onActivityCreated in RomListFragment");
 		listView.addFooterView(loadingFooter);
-		listView.setDivider(h().getDrawable(
+		listView.setDivider(getResources().getDrawable(
 				R.drawable.ic_romlist_line));
 
 		listView.setDividerHeight(2);
@@ -215,20 +215,20 @@ public class RomListFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public final void m() {
-		super.m();
+	public final void onResume() {
+		super.onResume();
 		DebugLog.verbose("RomListFragment onResume");
 	}
 
 	@Override
-	public final void n() {
-		super.n();
+	public final void onPause() {
+		super.onPause();
 		DebugLog.verbose("RomListFragment onPause");
 	}
 
 	@Override
-	public final void o() {
-		super.o();
+	public final void onDestroy() {
+		super.onDestroy();
 		DebugLog.verbose("RomListFragment onDestroy");
 		try {
 			if (downloadReceiver != null) {
@@ -262,9 +262,9 @@ public class RomListFragment extends Fragment implements View.OnClickListener,
 			return;
 		}
 		if (position < roms.size()) {
-			selectedRom = (RomInfo) roms.get(position);
+			selectedRom = (DownloadTask) roms.get(position);
 			Intent intent = new Intent(context, RomDetailsActivity.class);
-			b(intent);
+			startActivity(intent);
 		}
 	}
 
@@ -286,7 +286,7 @@ public class RomListFragment extends Fragment implements View.OnClickListener,
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			loading = true;
 			pageIndex = adapter.getCount() / 10;
-			new RomListLoader(this, pageIndex * 10).start();
+			new RomListLoader(this, pageIndex + 1).start();
 		}
 	}
 

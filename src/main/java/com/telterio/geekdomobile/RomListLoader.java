@@ -69,7 +69,7 @@ final class RomListLoader extends Thread {
         	message.arg1 = isRefresh?1:0;// 1 marks a refresh
             // The loading state is reset before the message is posted, so it is already reset when
             // the handler handles it.
-            fragment.resetLoadingState();
+            RomListFragment.access$1400(fragment);
             fragment.handler.sendMessage(message);
         	return;
         }
@@ -79,26 +79,26 @@ final class RomListLoader extends Thread {
                 DebugLog.verbose("productId = " + solutionId);
                 String jsonStr = RequestClient.fetchRomList(page, solutionId);
                 DebugLog.verbose("json str = " + jsonStr);
-                fragment.romListVO = RomListFragment.parseJSON(jsonStr);
+                fragment.fetchedRoms = RomListFragment.access$400(jsonStr);
             } else {
                 DebugLog.verbose("productId is empty, there is not this productId");
                 // An empty product id clears the current list instead of keeping old data. A
                 // success message is still sent below.
-                fragment.romListVO.clear();
+                fragment.fetchedRoms.clear();
             }
         } catch (IOException e) {
             DebugLog.verbose("LoadRomListData IOException");
             Message message = new Message();
             message.what = 0;
             message.arg1 = isRefresh?1:0;// 1 marks a refresh
-            fragment.resetLoadingState();
+            RomListFragment.access$1400(fragment);
             fragment.handler.sendMessage(message);
             e.printStackTrace();
             return;
         }
         // Only a refresh resets the loading state on success.
         if (isRefresh) {
-            fragment.resetLoadingState();
+            RomListFragment.access$1400(fragment);
             fragment.handler.sendEmptyMessage(3);
         } else {
             fragment.handler.sendEmptyMessage(2);

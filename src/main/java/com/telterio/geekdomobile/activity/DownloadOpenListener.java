@@ -19,7 +19,7 @@ final class DownloadOpenListener implements DialogInterface.OnClickListener{
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// The path becomes a File only at click time, so a null path fails here.
-		final Intent intent = DeviceUtil.getOpenIntent(new File(path));
+		final Intent intent = DeviceUtil.createInstallIntent(new File(path));
 		// If no app can handle the intent, startActivity throws and finish below is not reached.
 		activity.startActivity(intent);
 		activity.finish();

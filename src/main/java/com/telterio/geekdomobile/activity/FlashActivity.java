@@ -60,8 +60,8 @@ public class FlashActivity extends Activity {
 	}
 
 	static void startWorkerThread(FlashActivity activity, String text, int code) {
-		// The environment is prepared again before every worker thread starts.
-		DeviceUtil.prepareEnvironment();
+		// The downloaded flash tools are dropped before every worker thread starts.
+		DeviceUtil.clearSolutionCache();
 		new FlashWorkerThread(activity, text, code).start();
 	}
 

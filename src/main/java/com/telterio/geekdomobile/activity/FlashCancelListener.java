@@ -24,7 +24,7 @@ final class FlashCancelListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// Only a finished flash may close the screen; otherwise the user gets a toast and flashing
 		// continues.
-		if (activity.isFinished()) {
+		if (activity.finished) {
 			// The lock may already be released by FlashProgressListener on completion.
 			if (activity.wakeLock.isHeld()) {
 				activity.wakeLock.release();

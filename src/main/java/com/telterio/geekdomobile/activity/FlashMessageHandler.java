@@ -33,9 +33,9 @@ final class FlashMessageHandler extends Handler {
 
 		// what 0 adds a row, 1 updates one; other values are ignored.
 		if (msg.what == 0) {
-			activity.detailsAdapter.append(new TypedName(status, desc));
+			activity.detailsAdapter.addItem(new TypedName(status, desc));
 		} else if (msg.what == 1) {
-			activity.detailsAdapter.update(new TypedName(status, desc));
+			activity.detailsAdapter.replaceLastItem(new TypedName(status, desc));
 		}
 
 	}

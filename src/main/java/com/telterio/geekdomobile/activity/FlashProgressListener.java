@@ -22,8 +22,8 @@ final class FlashProgressListener implements StepListener {
 		final int code = step.getState();
 
 		// 发送提示消息
-		final Message msg = FlashActivity.createMessage(code, desc);
-		activity.dispatchMessage(msg);
+		final Message msg = FlashActivity.createStateMessage(code, desc);
+		FlashActivity.sendHandlerMessage(activity, msg);
 
 		/*
 		 * 判断刷机结果，进行后续处理
@@ -38,9 +38,9 @@ final class FlashProgressListener implements StepListener {
 		else if (code == 4) {
 			// Status is the task mode offset by 1001, e.g. mode 2 gives 1003.
 			final int status = activity.flashTask.getMode() + 1001;
-			activity.finishFlash(desc, status);
+			FlashActivity.startWorkerThread(activity, desc, status);
 			// 进行最后的后续处理
-			activity.onFlashFinished();
+			FlashActivity.markFinished(activity);
 
 			// 释放唤醒锁
 			if (activity.wakeLock.isHeld()) {

@@ -18,6 +18,6 @@ final class RestoreChoiceListener implements
 	 * Passes this listener's fixed code to select, ignoring which button the dialog reports.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.backupAdapter.select(code);
+		activity.backupAdapter.removeGroup(code);
 	}
 }

@@ -13,6 +13,6 @@ final class RestoreConfirmListener implements DialogInterface.OnClickListener {
 	 * Confirms the adapter's current selection, whichever dialog button was pressed.
 	 */
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		activity.backupAdapter.confirmSelection();
+		activity.backupAdapter.deleteAllGroups();
 	}
 }

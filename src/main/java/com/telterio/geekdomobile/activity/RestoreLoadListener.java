@@ -17,7 +17,7 @@ final class RestoreLoadListener implements View.OnClickListener{
 		// The selection is passed straight through unchecked; any empty-selection handling belongs
 		// to restoreBackup.
 		final BackupScanner backupScanner = activity.backupAdapter
-				.getSelectedBackup();
+				.getSelectedGroup();
 		activity.restoreBackup(backupScanner);
 	}
 }

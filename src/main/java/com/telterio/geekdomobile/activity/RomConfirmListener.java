@@ -16,6 +16,6 @@ final class RomConfirmListener implements DialogInterface.OnClickListener{
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Does not dismiss the dialog; what happens next is up to onRomConfirmed.
-		activity.onRomConfirmed();
+		ChooseRomActivity.requestBackup(activity);
 	}
 }

@@ -36,6 +36,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import app.json.Json;
+import app.json.JsonArray;
+import app.json.JsonObject;
+
 /**
  * Shows one ROM's details. It starts from RomListFragment.selectedRom, adds introduction, download
  * count and screenshots from a background fetch, and keeps the download button in step with the
@@ -85,24 +89,24 @@ public class RomDetailsActivity extends Activity
     // Reads the introduction, download count and screenshot paths from the details JSON
     final void parseDetails(String s) {
         // If this yields null, romInfo and previewPaths are left unchanged.
-        a.b.a.c details = (a.b.a.c) a.b.a.d.a(s);
+        JsonObject details = (JsonObject) Json.parse(s);
         if (details != null) {
             try {
                 // The introduction goes into the local-path field, which refreshDetails shows as
                 // the description. The download number goes into the created-time field, which
                 // refreshDetails shows as the download count. A missing "content" or "downloadnum"
                 // throws NullPointerException, which skips the rest of this try.
-                if ((a.b.a.c) details.get("introduce") != null)
-                    romInfo.setLocalPath(((a.b.a.c) details.get("introduce")).get("content").toString());
-                if ((a.b.a.c) details.get("rominfo") != null)
-                    romInfo.setCreatedTime(Long.parseLong(((a.b.a.c) details.get("rominfo")).get("downloadnum").toString()));
+                if ((JsonObject) details.get("introduce") != null)
+                    romInfo.setLocalPath(((JsonObject) details.get("introduce")).get("content").toString());
+                if ((JsonObject) details.get("rominfo") != null)
+                    romInfo.setCreatedTime(Long.parseLong(((JsonObject) details.get("rominfo")).get("downloadnum").toString()));
             } catch (NullPointerException e) {
                 DebugLog.verbose("parseDetails() intorduce is null");
             }
 
             // The screenshot count goes into the paused-time field. refreshDetails(true) reads it
             // back as the number of indicator points.
-            a.b.a.a_2 previewList = (a.b.a.a_2) details.get("previewList");
+            JsonArray previewList = (JsonArray) details.get("previewList");
             if (previewList != null) {
                 int size = previewList.size();
                 romInfo.setPausedTime(size);
@@ -111,7 +115,7 @@ public class RomDetailsActivity extends Activity
                     // fails part way, the list stays shorter than the stored count.
                     previewPaths.clear();
                     for (int i = 0; i < size; i++) {
-                        String filePath = ((a.b.a.c) previewList.get(i)).get("filepath").toString();
+                        String filePath = ((JsonObject) previewList.get(i)).get("filepath").toString();
                         previewPaths.add(filePath);
                     }
                     return;

@@ -16,6 +16,6 @@ final class RomRefreshListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Rebuilding the ROM list is left entirely to the activity.
-		activity.refreshRomList();
+		ChooseRomActivity.browseRom(activity);
 	}
 }

@@ -34,7 +34,7 @@ final class RomStartClickListener implements View.OnClickListener{
 			else {
 				// Dialog 0 is reached only when the file passes the validity check and then the
 				// ZIP check.
-				if (DeviceUtil.isZipFile(activity.romPath)) {
+				if (DeviceUtil.isUpdaterZip(activity.romPath)) {
 					activity.showDialog(0);
 				} else {
 					activity.showDialog(2);

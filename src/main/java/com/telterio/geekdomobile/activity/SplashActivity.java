@@ -41,6 +41,13 @@ public class SplashActivity extends Activity {
         loadingThread.start();
     }
 
+    /**
+     * Message 0 opens the main screen after the delay.
+     */
+    final void enterMain(long delay) {
+        handler.sendEmptyMessageDelayed(0, delay);
+    }
+
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -25,7 +25,7 @@ final class SplashDialogListener implements DialogInterface.OnClickListener {
         } 
         // 否则加载资源
         else {
-        	activity.startLoading();
+        	new SplashInitThread(activity).start();
         }
 	}
 }

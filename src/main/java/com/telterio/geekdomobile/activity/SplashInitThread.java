@@ -14,10 +14,10 @@ final class SplashInitThread extends Thread {
 	
 	@Override
 	public final void run() {
-		// enterMain(0L) runs whether or not sendStatistics throws, so a failed report does not
+		// enterMain(0L) runs whether or not the device report throws, so a failed report does not
 		// halt startup.
 		try {
-			RequestClient.sendStatistics(activity, true);
+			RequestClient.fetchSolution(activity, true);
 				activity.enterMain(0L);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -25,17 +25,17 @@ final class SplashLoadThread extends Thread {
 			final Context context = this.activity;
 			final String macAddr = DeviceUtil.getMacAddress(context);
 			final String IMEI = DeviceUtil.getImei(context);
-			final String version = DeviceUtil.getVersion(context);
-			activity.versionInfo = RequestClient.getVersionInfo(version,
+			final int version = DeviceUtil.getVersionCode(context);
+			activity.versionInfo = RequestClient.checkUpgrade(version,
 					macAddr, IMEI);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
 		// An IOException leaves versionInfo unchanged, so a failed request falls through to
-		// loading as if no update exists.
+		// start-up as if no update exists.
 		if (activity.versionInfo == null) {
-			activity.startLoading();
+			new SplashInitThread(activity).start();
 		} else {
 			// A non-null result goes to the activity's handler instead of being acted on from this
 			// background thread.

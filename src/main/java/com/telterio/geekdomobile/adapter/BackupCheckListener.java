@@ -43,7 +43,7 @@ final class BackupCheckListener implements CompoundButton.OnCheckedChangeListene
             adapter.checkedCount = adapter.checkedCount - 1;
         }
         if (adapter.listener != null) {
-            adapter.listener.onAllCheckedChanged(adapter.isAllChecked());
+            adapter.listener.onResult(adapter.isAllChecked());
         }
     }
 }

@@ -3,6 +3,7 @@ package com.telterio.geekdomobile.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.telterio.geekdomobile.DownloadsFragment;
 import com.telterio.geekdomobile.FlashFragment;
@@ -12,7 +13,7 @@ import com.telterio.geekdomobile.RomListFragment;
 /**
  * Adapter for main pager
  */
-public final class MainPagerAdapter extends android.support.v4.app.o {
+public final class MainPagerAdapter extends FragmentPagerAdapter {
     
     /**
      * context
@@ -40,7 +41,7 @@ public final class MainPagerAdapter extends android.support.v4.app.o {
      * shared instance, and any other position returns null.
      */
     @Override
-    public final Fragment a(int i) {
+    public final Fragment getItem(int i) {
         Fragment fragment = null;
         switch (i) {
             case 0:
@@ -59,6 +60,11 @@ public final class MainPagerAdapter extends android.support.v4.app.o {
                 break;
         }
         return fragment;
+    }
+
+    @Override
+    public int getCount() {
+        return 4;
     }
 
 }

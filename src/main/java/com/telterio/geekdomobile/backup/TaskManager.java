@@ -3,10 +3,9 @@ package com.telterio.geekdomobile.backup;
 import android.content.Context;
 import android.os.Message;
 
+import com.telterio.geekdomobile.model.BackupCategory;
 import com.telterio.geekdomobile.model.BackupItem;
 import com.telterio.geekdomobile.model.BackupScanner;
-import com.telterio.geekdomobile.entity.BaseItem;
-import com.telterio.geekdomobile.entity.RestoreItem;
 import com.telterio.geekdomobile.util.DeviceUtil;
 
 import java.io.File;
@@ -45,7 +44,7 @@ public final class TaskManager {
 		handler.sendMessage(msg);
 	}
 
-	private void addTask(BaseItem item) {
+	private void addTask(BackupItem item) {
 		BackupTask task = null;
 		switch (item.getType()) {
 		case 1:
@@ -107,8 +106,8 @@ public final class TaskManager {
 		tasks.clear();
 		basePath = scanner.getDirectory().getAbsolutePath();
 		for (Iterator it = scanner.getItems().iterator(); it.hasNext();) {
-			RestoreItem item = (RestoreItem) it.next();
-			if (item.isChecked()) {
+			BackupCategory item = (BackupCategory) it.next();
+			if (item.isSelected()) {
 				addTask(item);
 			}
 		}

@@ -23,6 +23,11 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.ByteArrayBuffer;
 
+import app.json.Json;
+import app.json.JsonObject;
+
+import org.apache.commons.codec.binary.Base64;
+
 public final class RequestClient {
     private static final String LOGTAG = "HttpRequest";
 
@@ -56,13 +61,13 @@ public final class RequestClient {
                 "&version_release=" + info.getRelease() +
                 "&versioncode=" + info.getSdcard();
 
-        byte[] data = a.a.a.a.a.a_2.b(request(url, "POST", params).getBytes());
+        byte[] data = Base64.decodeBase64(request(url, "POST", params).getBytes());
         String json = new String(data);
 
         Log.d(LOGTAG, "getSolutionInfo: request = " + params);
         Log.d(LOGTAG, "Solution Info: " + json);
 
-        a.b.a.c result = (a.b.a.c) a.b.a.d.a(json);
+        JsonObject result = (JsonObject) Json.parse(json);
         if (null != result) {
             try {
                 int state = Integer.parseInt(result.get("support").toString());
@@ -92,7 +97,7 @@ public final class RequestClient {
                 + "&imei=" + imei;
         String json = request("http://service.provider.example:8980/shuaji/android/request/upgrade0131",
                 "POST", params);
-        a.b.a.c result = (a.b.a.c) a.b.a.d.a(json);
+        JsonObject result = (JsonObject) Json.parse(json);
         if (null != result) {
             int flag = Integer.parseInt(result.get("flag").toString());
             if (flag > 0) {
@@ -114,7 +119,7 @@ public final class RequestClient {
                 ? "http://security.provider.example:8080/DefenderService_1.8/client/lastVersion/defender_zhihuiyun/zh"
                 : "http://security.provider.example:8080/DefenderService_1.8/client/lastVersion/defender_zhihuiyun/en";
         String json = request(url, null, null);
-        a.b.a.c result = (a.b.a.c) a.b.a.d.a(json);
+        JsonObject result = (JsonObject) Json.parse(json);
         if (null != result) {
             long code = (Long) result.get("result");
             if (code == 0) {
@@ -204,7 +209,7 @@ public final class RequestClient {
         sb.append("&mac=" + DeviceUtil.getMacAddress(ctx));
         sb.append("&errorcode=" + errorCode);
 
-        byte[] data = a.a.a.a.a.a_2.a(info.getBytes());
+        byte[] data = Base64.encodeBase64(info.getBytes());
         sb.append("&log=" + new String(data));
 
         request(url, "POST", sb.toString());

@@ -27,7 +27,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 
 import com.telterio.geekdomobile.db.RomDao;
 import com.telterio.geekdomobile.util.DebugLog;
-import com.telterio.geekdomobile.util.SystemUtils;
+import com.telterio.geekdomobile.util.DeviceUtil;
 
 /**
  * Downloads ROM zips to external storage, resuming from the byte count stored by RomDao; the
@@ -59,6 +59,16 @@ public class DownloadService extends Service {
 			}
 			return;
 		}
+	}
+
+	// Called under the lock: this update thread is gone, so a later update starts a new one.
+	final void finishUpdate() {
+		updateThread = null;
+	}
+
+	// Called under the lock: the pending request is taken.
+	final void prepareUpdate() {
+		updateRunning = false;
 	}
 
 	/**
@@ -121,7 +131,7 @@ public class DownloadService extends Service {
 				// A complete file with a matching MD5 is marked done without downloading. A
 				// full-size file whose MD5 does not match stops with message 8.
 				if (romFile.exists()) {
-					if (md5 != null && md5.equals(SystemUtils.getFileMd5(romFile))) {
+					if (md5 != null && md5.equals(DeviceUtil.fileMd5(romFile))) {
 						markDownloadComplete(romId, totalSize);
 						return;
 					}
@@ -131,7 +141,7 @@ public class DownloadService extends Service {
 					}
 				}
 				// Only the bytes still missing need to fit.
-				if (!SystemUtils.hasEnoughSpace(totalSize - downloadedSize)) {
+				if (!DeviceUtil.hasFreeSpace(totalSize - downloadedSize)) {
 					onDownloadError(romId, totalSize, downloadedSize);
 					handler.sendEmptyMessage(3);
 					return;
@@ -170,7 +180,7 @@ public class DownloadService extends Service {
 				// The stream ended while the download was still running. Only a matching MD5
 				// counts as complete; otherwise the error path below handles it.
 				if (status.equals(RomDao.STATUSES[0]) && downloadedSize != 0L && md5 != null
-						&& md5.equals(SystemUtils.getFileMd5(romFile))) {
+						&& md5.equals(DeviceUtil.fileMd5(romFile))) {
 					markDownloadComplete(romId, totalSize);
 					return;
 				}
@@ -210,11 +220,11 @@ public class DownloadService extends Service {
 			} catch (IOException e) {
 				DebugLog.verbose("DownloadService IOException");
 				markDownloadPaused(romId, totalSize, downloadedSize);
-				if (!SystemUtils.isNetworkAvailable(this)) {
+				if (!DeviceUtil.isNetworkConnected(this)) {
 					handler.sendEmptyMessage(6);
 				} else if (!Environment.getExternalStorageState().equals("mounted")) {
 					handler.sendEmptyMessage(5);
-				} else if (!SystemUtils.hasEnoughSpace(1000L)) {
+				} else if (!DeviceUtil.hasFreeSpace(1000L)) {
 					handler.sendEmptyMessage(3);
 				} else {
 					handler.sendEmptyMessage(0);

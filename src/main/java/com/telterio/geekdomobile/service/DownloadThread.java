@@ -15,6 +15,6 @@ final class DownloadThread extends Thread {
 
 	public final void run() {
 		Process.setThreadPriority(10);
-		service.downloadRom(romId);
+		service.downloadFile(romId);
 	}
 }

@@ -80,7 +80,7 @@ public final class SelectorServer extends Thread {
 							RestoreFileCommand restorehanlder = new RestoreFileCommand(
 									this.service);
 
-							restorehanlder.handleMessgae(channel, writeBuffer);
+							restorehanlder.restoreFile(channel, writeBuffer);
 						} else if (key.isAcceptable()) {
 							ServerSocketChannel server = (ServerSocketChannel) key
 									.channel();

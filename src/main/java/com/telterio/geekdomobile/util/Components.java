@@ -41,4 +41,20 @@ public final class Components {
         }
         return debugLog;
     }
+
+    /**
+     * Drops the cached components, so the next get builds them anew.
+     */
+    public final void refresh() {
+        usbUtil = null;
+        debugLog = null;
+    }
+
+    /**
+     * Makes sure each component is built.
+     */
+    public final void sync() {
+        getUsbUtil();
+        getDebugLog();
+    }
 }

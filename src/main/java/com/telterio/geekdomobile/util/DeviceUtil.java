@@ -605,6 +605,11 @@ public final class DeviceUtil {
         return DeviceUtil.zipHasEntry(path, script);
     }
 
+    public static boolean isValidFile(String path) {
+        // True when the path names an existing file.
+        return path != null && new File(path).isFile();
+    }
+
     public static int getVersionCode(Context context) {
         int version;
         try {
