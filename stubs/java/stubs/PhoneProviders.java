@@ -170,7 +170,7 @@ public final class PhoneProviders extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         String table = table(uri);
         SQLiteDatabase db = helper.getWritableDatabase();
-        long id = db.insertOrThrow(table, null, values == null ? new ContentValues() : values);
+        long id = db.insertOrThrow(table, "_id", values == null ? new ContentValues() : values); // "_id": empty values
         if (table.equals("raw_contacts") && (values == null || values.get("contact_id") == null)) {
             // the phone gives a new raw contact its own aggregate contact
             db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = ?", new Object[] {id});
@@ -186,6 +186,11 @@ public final class PhoneProviders extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         return helper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
+    }
+
+    @Override
+    public void shutdown() { // ContentProviderController.shutdown()
+        helper.close();
     }
 
     @Override

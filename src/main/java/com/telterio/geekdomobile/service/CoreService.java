@@ -65,9 +65,9 @@ public class CoreService extends Service {
         callbacks.kill();
         Components.getInstance().getDebugLog();
 		DebugLog.info("coreService", "=====onDestory");
-		// Stop is skipped once the selector is already stopped. Wakeup follows stop.
+		// Shutdown is skipped once the selector is already stopped. Wakeup releases the select loop.
 		if(serverSelector != null && !serverSelector.stopped){
-			serverSelector.stop();
+			serverSelector.shutdown();
 			serverSelector.wakeup();
 		}
         super.onDestroy();

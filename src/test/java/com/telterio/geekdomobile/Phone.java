@@ -1,0 +1,44 @@
+package com.telterio.geekdomobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import com.telterio.geekdomobile.util.DeviceUtil;
+
+import java.io.File;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Test helper: what a phone has before the app starts, set up as the host would: a mounted, empty
+ * SD card, storage figures for the phone and the card, and a connected Wi-Fi network.
+ */
+public final class Phone {
+    public static final File SDCARD = new File("target/sdcard").getAbsoluteFile();
+
+    public static void setUp() {
+        DeviceUtil.deleteDir(SDCARD);
+        ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GeekdoPaths.BACKUP_DIR.mkdirs();
+        GeekdoPaths.UPDATE_DIR.mkdirs();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
+        ShadowStatFs.registerStats(SDCARD, 2000, 1500, 1500);
+        setNetwork(true);
+    }
+
+    public static void setNetwork(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED) : null);
+    }
+}
