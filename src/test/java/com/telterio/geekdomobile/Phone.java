@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * SD card, storage figures for the phone and the card, and a connected Wi-Fi network.
  */
 public final class Phone {
-    public static final File SDCARD = new File("target/sdcard").getAbsoluteFile();
+    /** One card a test run, so that runs side by side keep apart. */
+    public static final File SDCARD = new File(System.getProperty("java.io.tmpdir"), "sdcard-" + System.nanoTime());
 
     public static void setUp() {
         DeviceUtil.deleteDir(SDCARD);

@@ -29,12 +29,16 @@ final class FlashProgressListener implements StepListener {
 		 * 判断刷机结果，进行后续处理
 		 */
 
-		// 刷机出错
-		if (code == 3) {
+		// 步骤成功，执行下一步
+		if (code == 2) {
+			FlashActivity.executeNextStep(activity);
+		}
+		// 刷机结束
+		else if (code == 3) {
 			// State 3 clears the task; the message above is still sent first.
 			activity.flashTask.clear();
 		}
-		// 刷机结束
+		// 刷机出错
 		else if (code == 4) {
 			// Status is the task mode offset by 1001, e.g. mode 2 gives 1003.
 			final int status = activity.flashTask.getMode() + 1001;
