@@ -15,9 +15,9 @@ public final class DebugLog {
      */
     private static boolean enabled = false;
     /**
-     * Call clear() before appending so the buffer starts out empty.
+     * Starts empty; clear() empties it again.
      */
-    private static String logBuffer;
+    private static String logBuffer = "";
 
     public static void clear() {
         if (GeekdoPaths.FLASH_LOG.exists()) {
