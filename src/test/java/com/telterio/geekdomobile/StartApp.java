@@ -52,12 +52,8 @@ public class StartApp {
     @Test
     public void splashToMainScreen() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        System.out.println("Splash started: " + next);
+        Phone.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).peekNextStartedActivity();
         Activity main = Robolectric.buildActivity(GeekdoMain.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         save(main, "start-main.png");
