@@ -17,6 +17,11 @@ final class BackupThread extends Thread {
 				taskManager.busy = false;
 				return;
 			}
+			// a cancel after the task's last check stops the run here, not with "completed"
+			if (task.cancelled) {
+				task.setState(6);
+				return;
+			}
 		}
 		taskManager.sendState(4);
 		taskManager.busy = false;
