@@ -20,6 +20,7 @@ final class BackupThread extends Thread {
 			// a cancel after the task's last check stops the run here, not with "completed"
 			if (task.cancelled) {
 				task.setState(6);
+				taskManager.busy = false;
 				return;
 			}
 		}

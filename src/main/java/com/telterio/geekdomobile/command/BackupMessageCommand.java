@@ -28,7 +28,7 @@ public final class BackupMessageCommand extends Command {
 			String request) {
 		String returnMes = "[";
 		String[] ads = DeviceUtil.getExternalStorageSpace();
-		returnMes = new StringBuilder(returnMes).append(ads).append("\n").toString(); 
+		returnMes = new StringBuilder(returnMes).append(ads[0]).append("\n").append(ads[1]).append("\n").toString(); 
 		returnMes = new StringBuilder(returnMes).append(
 				BatteryLevelReceiver.batteryLevel).append("\n").toString();
 

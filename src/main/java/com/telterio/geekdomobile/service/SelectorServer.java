@@ -139,6 +139,8 @@ public final class SelectorServer extends Thread {
 				if (ssc != null) {
 					ssc.close();
 				}
+				// A channel still registered is only really closed when its selector lets it go.
+				selector.close();
 			}
 
 		} catch (IOException e) {

@@ -19,6 +19,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,7 +114,8 @@ public class CoreServiceTest {
     private static Socket connect() throws Exception {
         for (long end = System.currentTimeMillis() + 5000; ; Thread.sleep(50)) {
             try {
-                Socket socket = new Socket("127.0.0.1", 6018);
+                Socket socket = new Socket();
+                socket.connect(new InetSocketAddress("127.0.0.1", 6018), 2000);
                 socket.setSoTimeout(10000);
                 return socket;
             } catch (ConnectException e) {
@@ -122,10 +124,13 @@ public class CoreServiceTest {
         }
     }
 
-    private static boolean portClosedWithin(long millis) throws Exception {
+    /** True once a connection to port 6018 is refused. */
+    public static boolean portClosedWithin(long millis) throws Exception {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
             try {
-                new Socket("127.0.0.1", 6018).close();
+                Socket socket = new Socket();
+                socket.connect(new InetSocketAddress("127.0.0.1", 6018), 1000);
+                socket.close();
             } catch (ConnectException e) {
                 return true;
             }
