@@ -15,12 +15,12 @@ import com.telterio.geekdomobile.command.RestoreFileCommand;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.PhoneProviders;
 
@@ -46,6 +47,7 @@ public class CoreServiceTest {
     @Before
     public void setUp() {
         Phone.setUp();
+        ShadowStatFs.registerStats("/storage/extSdCard", 3000, 2600, 2600); // an extra card
         PhoneProviders.register().addSamples();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("350000000000001");
@@ -65,8 +67,8 @@ public class CoreServiceTest {
     public void answersPingInfoAndBackupMessage() throws Exception {
         try (Socket pc = connect()) {
             assertEquals("[ping-ok]\0", send(pc, "--ping--", 10));
-            // device id, SD free/total, extra storage (none), data total/free (MB), battery, 3 calls, 2 contacts, 3 SMS, no apps
-            String info = "[350000000000001\n5\n7\n-1\n-1\n3\n1\n77\n3\n2\n3\n0\nnull\0]";
+            // device id, then MB: SD free/total, extra card free/total, data total/free, battery, 3 calls, 2 contacts, 3 SMS, no apps
+            String info = "[350000000000001\n5\n7\n10\n11\n3\n1\n77\n3\n2\n3\n0\nnull\0]";
             assertEquals(info, send(pc, "--getinfo--", info.length()));
             String message = "[5\n7\n77\n3\n2\n3\n0\nnull\0]";
             assertEquals(message, send(pc, "--getbackupmes--", message.length()));
@@ -97,7 +99,7 @@ public class CoreServiceTest {
         byte[] data = "not the data".getBytes("UTF-8");
         try (Socket pc = connect()) {
             assertEquals("[senddatatoclient\0]",
-                    send(pc, "--restore_datafile--;" + data.length + "#true#true#true#" + RestoreFileCommand.md5Hex(new byte[1]), 19));
+                    send(pc, "--restore_datafile--;" + data.length + "#true#true#true#" + RestoreFileCommand.md5Hex("other data".getBytes("UTF-8")), 19));
             pc.getOutputStream().write(data);
             assertEquals("[restore_data_result\nfalse", read(pc, 26));
         }
@@ -116,7 +118,7 @@ public class CoreServiceTest {
             try {
                 Socket socket = new Socket();
                 socket.connect(new InetSocketAddress("127.0.0.1", 6018), 2000);
-                socket.setSoTimeout(10000);
+                socket.setSoTimeout(5000);
                 return socket;
             } catch (ConnectException e) {
                 if (System.currentTimeMillis() > end) throw e;
@@ -143,10 +145,18 @@ public class CoreServiceTest {
         return read(pc, replyLength);
     }
 
+    /** Reads the reply up to the given length, or what came until the read timed out. */
     private static String read(Socket pc, int length) throws IOException {
-        byte[] reply = new byte[length];
-        new DataInputStream(pc.getInputStream()).readFully(reply);
-        return new String(reply, "UTF-8");
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        byte[] buffer = new byte[length];
+        try {
+            for (int n; reply.size() < length && (n = pc.getInputStream().read(buffer, 0, length - reply.size())) >= 0; ) {
+                reply.write(buffer, 0, n);
+            }
+        } catch (SocketTimeoutException e) {
+            // compared below
+        }
+        return reply.toString("UTF-8");
     }
 
     /** Sends the command and reads the reply until its bytes have the given MD5. */
