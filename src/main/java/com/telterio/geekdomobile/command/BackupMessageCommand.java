@@ -63,6 +63,7 @@ public final class BackupMessageCommand extends Command {
 			buffer.clear();
 			try {
 				byte[] bytes = returnMes.getBytes("UTF-8");
+				buffer = ByteBuffer.allocate(100 + bytes.length);
 				buffer.put(bytes);
 				buffer.flip();
 				channel.write(buffer);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
@@ -72,6 +74,23 @@ public class CoreServiceTest {
             assertEquals(info, send(pc, "--getinfo--", info.length()));
             String message = "[5\n7\n77\n3\n2\n3\n0\nnull\0]";
             assertEquals(message, send(pc, "--getbackupmes--", message.length()));
+
+            // 30 apps make the reply longer than the server's 1024-byte buffer
+            StringBuilder paths = new StringBuilder();
+            for (int i = 10; i < 40; i++) {
+                String apk = "/data/app/com.example.notes" + i + "-1.apk";
+                paths.append(apk).append(';');
+                PackageInfo app = new PackageInfo();
+                app.packageName = "com.example.notes" + i;
+                app.applicationInfo = new ApplicationInfo();
+                app.applicationInfo.packageName = app.packageName;
+                app.applicationInfo.sourceDir = apk;
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+            }
+            message = "[5\n7\n77\n3\n2\n3\n30\n" + paths + "\0]";
+            assertTrue(message.length() > 1024);
+            assertEquals(message, send(pc, "--getbackupmes--", message.length()));
+            assertEquals("[ping-ok]\0", send(pc, "--ping--", 10));
         }
     }
 
