@@ -1,10 +1,13 @@
 package com.telterio.geekdomobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,6 +41,17 @@ public class GeekdoMainTest {
         assertEquals(main.getString(R.string.rom_market), labels[1]);
         assertEquals(main.getString(R.string.downloads), labels[2]);
         assertEquals(main.getString(R.string.others), labels[3]);
+
+        // the tab of the page shown is selected, and its background stands apart from the others
+        panel.getChildAt(1).performClick();
+        for (int i = 0; i < 4; i++) {
+            assertEquals("tab " + i, i == 1, panel.getChildAt(i).isSelected());
+        }
+        assertNotEquals(color(panel.getChildAt(1)), color(panel.getChildAt(0)));
+    }
+
+    private static int color(View tab) {
+        return ((GradientDrawable) tab.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     @Test
