@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
@@ -80,12 +78,7 @@ public class CoreServiceTest {
             for (int i = 10; i < 40; i++) {
                 String apk = "/data/app/com.example.notes" + i + "-1.apk";
                 paths.append(apk).append(';');
-                PackageInfo app = new PackageInfo();
-                app.packageName = "com.example.notes" + i;
-                app.applicationInfo = new ApplicationInfo();
-                app.applicationInfo.packageName = app.packageName;
-                app.applicationInfo.sourceDir = apk;
-                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+                Phone.install("com.example.notes" + i, apk);
             }
             message = "[5\n7\n77\n3\n2\n3\n30\n" + paths + "\0]";
             assertTrue(message.length() > 1024);
