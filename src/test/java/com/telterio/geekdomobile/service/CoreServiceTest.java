@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,6 +148,8 @@ public class CoreServiceTest {
                 socket.close();
             } catch (ConnectException e) {
                 return true;
+            } catch (SocketException e) {
+                // reset while the server socket was closing: try again
             }
         }
         return false;
