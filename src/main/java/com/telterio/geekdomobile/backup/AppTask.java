@@ -147,6 +147,8 @@ public final class AppTask extends BackupTask {
 			} else {
 				destFile = new File(appDir, srcFile.getName());
 			}
+			fis = null;
+			fos = null;
 			try {
 				fis = new FileInputStream(srcFile);
 				fos = new FileOutputStream(destFile);
@@ -159,8 +161,23 @@ public final class AppTask extends BackupTask {
 				fis.close();
 			} catch (FileNotFoundException nfe) {
 				nfe.printStackTrace();
+				setState(cancelled ? 6 : 2); // a cancel deletes the folder that the copy writes to
+				return false;
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
+				setState(cancelled ? 6 : 2); // a cancel deletes the folder that the copy writes to
+				return false;
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					if (fis != null) {
+						fis.close();
+					}
+				} catch (IOException e) {
+					// ignored
+				}
 			}
 
 			progress++;

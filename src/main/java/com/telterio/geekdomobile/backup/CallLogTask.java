@@ -10,6 +10,7 @@ import android.util.Xml;
 import java.io.BufferedWriter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public final class CallLogTask extends BackupTask {
 		setState(1);
 		cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
 				null, null, null, "date DESC");
-		OutputStream os;
+		OutputStream os = null;
 		OutputStreamWriter osw;
 		BufferedWriter bw;
 		XmlSerializer xs;
@@ -140,6 +141,13 @@ public final class CallLogTask extends BackupTask {
 			if (cursor != null) {
 				cursor.close();
 			}
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					// ignored
+				}
+			}
 		}
 
 		setState(0);
@@ -158,7 +166,7 @@ public final class CallLogTask extends BackupTask {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db;
 		Document doc;
-		FileInputStream fis;
+		FileInputStream fis = null;
 		NodeList nodes;
 		ArrayList numbers = new ArrayList();
 		ArrayList operations = new ArrayList();
@@ -222,10 +230,10 @@ public final class CallLogTask extends BackupTask {
 								CallLog.AUTHORITY, operations);
 						operations.clear();
 					}
+				}
 
-					if (progress++ * 100 / total > 0) {
-						sendProgress();
-					}
+				if (progress++ * 100 / total > 0) {
+					sendProgress();
 				}
 			}
 		} catch (Exception e) {
@@ -238,6 +246,13 @@ public final class CallLogTask extends BackupTask {
 			}
 			numbers.clear();
 			operations.clear();
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					// ignored
+				}
+			}
 		}
 
 		setState(0);

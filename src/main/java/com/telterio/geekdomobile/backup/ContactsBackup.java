@@ -16,6 +16,7 @@ import com.telterio.geekdomobile.GeekdoPaths;
 import java.io.BufferedWriter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -63,10 +64,12 @@ public final class ContactsBackup extends BackupTask {
 		progress = 0;
 		setState(1);
 		cursor = context.getContentResolver().query(GeekdoPaths.CONTACTS_URI, null, null, null, null);
+		FileOutputStream os = null;
+		Cursor phone = null, phoneCursor = null;
 		try {
 			String filename = resolvePath("contacts.xml");
 			XmlSerializer serializer;
-			FileOutputStream os = new FileOutputStream(filename);
+			os = new FileOutputStream(filename);
 			OutputStreamWriter writer = new OutputStreamWriter(os, "UTF-8");
 			BufferedWriter bufferedWriter = new BufferedWriter(writer);
 			serializer = Xml.newSerializer();
@@ -84,7 +87,7 @@ public final class ContactsBackup extends BackupTask {
 				}
 				String contactID = cursor.getString(cursor.getColumnIndex("_id"));
 				serializer.startTag("", "people");
-				Cursor phone = context.getContentResolver().query(Data.CONTENT_URI, null, "contact_id=? AND mimetype='vnd.android.cursor.item/name'", new String[] { contactID }, null);
+				phone = context.getContentResolver().query(Data.CONTENT_URI, null, "contact_id=? AND mimetype='vnd.android.cursor.item/name'", new String[] { contactID }, null);
 				if (phone.moveToFirst()) {
 					String name = phone.getString(phone.getColumnIndex(StructuredName.GIVEN_NAME));
 					if (!TextUtils.isEmpty(name)) {
@@ -113,7 +116,7 @@ public final class ContactsBackup extends BackupTask {
 				if ("1".equals(hasPhone)) {
 					serializer.startTag("", "phones");
 					ContentResolver phones = context.getContentResolver();
-					Cursor phoneCursor = phones.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = " + contactID, null, null);
+					phoneCursor = phones.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = " + contactID, null, null);
 					while (phoneCursor.moveToNext()) {
 						serializer.startTag("", "phone");
 						String type = phoneCursor.getString(phoneCursor.getColumnIndex(Phone.TYPE));
@@ -140,6 +143,23 @@ public final class ContactsBackup extends BackupTask {
 			e.printStackTrace();
 			setState(2);
 			return false;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			if (phone != null && !phone.isClosed()) {
+				phone.close();
+			}
+			if (phoneCursor != null && !phoneCursor.isClosed()) {
+				phoneCursor.close();
+			}
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					// ignored
+				}
+			}
 		}
 		setState(0);
 		return true;
@@ -155,14 +175,15 @@ public final class ContactsBackup extends BackupTask {
 		Cursor cursor = null;
 		List<String> contactList = new ArrayList<String>();
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+		InputStream is = null;
 		try {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			String filename = resolvePath("contacts.xml");
-			InputStream is = new FileInputStream(filename);
+			is = new FileInputStream(filename);
 			Document doc = db.parse(is);
 			Element docEle = doc.getDocumentElement();
 			NodeList nl = docEle.getElementsByTagName("people");
-			cursor = context.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.DISPLAY_NAME }, null, null, null);
+			cursor = context.getContentResolver().query(GeekdoPaths.CONTACTS_URI, new String[] { ContactsContract.Contacts.DISPLAY_NAME }, null, null, null);
 			while (cursor.moveToNext()) {
 				String displayname = cursor.getString(0);
 				contactList.add(displayname);
@@ -230,6 +251,13 @@ public final class ContactsBackup extends BackupTask {
 			}
 			contactList.clear();
 			ops.clear();
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					// ignored
+				}
+			}
 		}
 		setState(0);
 		return true;

@@ -10,6 +10,7 @@ import com.telterio.geekdomobile.GeekdoPaths;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +125,10 @@ public final class SmsBackup extends BackupTask {
             e.printStackTrace();
             setState(2);
             return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         setState(0);
         return true;
@@ -138,10 +143,11 @@ public final class SmsBackup extends BackupTask {
         Cursor cursor = null;
         List<String> smsList = new ArrayList<String>();
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+        InputStream is = null;
         try {
             DocumentBuilder db = dbf.newDocumentBuilder();
             String filename = resolvePath("smses.xml");
-            InputStream is = new FileInputStream(filename);
+            is = new FileInputStream(filename);
             Document doc = db.parse(is);
             Element docEle = doc.getDocumentElement();
             NodeList nl = docEle.getElementsByTagName("sms");
@@ -198,6 +204,13 @@ public final class SmsBackup extends BackupTask {
             }
             smsList.clear();
             ops.clear();
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    // ignored
+                }
+            }
         }
         setState(0);
         return true;

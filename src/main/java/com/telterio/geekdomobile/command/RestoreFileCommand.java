@@ -133,8 +133,11 @@ public final class RestoreFileCommand extends Command {
 				zipFile.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(zipFile);
-			fos.write(receivedData.toByteArray());
-			fos.close();
+			try {
+				fos.write(receivedData.toByteArray());
+			} finally {
+				fos.close();
+			}
 			String hashString = md5Hex(receivedData.toByteArray());
 			Components.getInstance().getDebugLog();
 			DebugLog.info("CommandRestoreFile", "sourmd5:" + expectedMd5

@@ -81,7 +81,7 @@ public final class DeviceInfo implements Serializable
 		try
 		{
 			Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
-			Object instance = systemPropertiesClass.newInstance();
+			Object instance = null; // get is static: its class has no public constructor
 			Method get = systemPropertiesClass.getMethod("get", String.class, String.class);
 			// The second argument is the default returned when the property is unset.
 			baseband = (String) get.invoke(instance, "gsm.version.baseband", "Unknown");

@@ -12,6 +12,7 @@ import com.telterio.geekdomobile.util.Components;
 import com.telterio.geekdomobile.util.DebugLog;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,10 +22,11 @@ public class CoreService extends Service {
      * This is a list of callbacks that have been registered with the service.
      */
     final RemoteCallbackList callbacks = new RemoteCallbackList();
-    final Map sessions = new HashMap();
+    final Map sessions = Collections.synchronizedMap(new HashMap());
 
     private CoreServiceBinder binder = new CoreServiceBinder(this);
     private SelectorServer serverSelector;
+    private BatteryLevelReceiver batteryLevelReceiver;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -51,7 +53,7 @@ public class CoreService extends Service {
         
         IntentFilter batteryLevelFilter = new IntentFilter();
 		batteryLevelFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
-		BatteryLevelReceiver batteryLevelReceiver = new BatteryLevelReceiver();
+		batteryLevelReceiver = new BatteryLevelReceiver();
 		// ACTION_BATTERY_CHANGED is a sticky broadcast, so the current level is delivered right
 		// after registration.
 		this.registerReceiver(batteryLevelReceiver, batteryLevelFilter);
@@ -69,6 +71,9 @@ public class CoreService extends Service {
 		if(serverSelector != null && !serverSelector.stopped){
 			serverSelector.shutdown();
 			serverSelector.wakeup();
+		}
+		if (batteryLevelReceiver != null) {
+			unregisterReceiver(batteryLevelReceiver);
 		}
         super.onDestroy();
 

@@ -6,6 +6,7 @@ import com.telterio.geekdomobile.command.RestoreFileCommand;
 import com.telterio.geekdomobile.util.Components;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
@@ -59,7 +60,8 @@ public final class SelectorServer extends Thread {
 		try {
 			ssc = ServerSocketChannel.open();
 			socket = ssc.socket();
-			socket.bind(new InetSocketAddress(6018));
+			// the PC reaches the port through the USB link's forward to this device's loopback
+			socket.bind(new InetSocketAddress(InetAddress.getByName("localhost"), 6018));
 			ssc.configureBlocking(false);
 			ssc.register(selector, SelectionKey.OP_ACCEPT);
 
@@ -92,7 +94,13 @@ public final class SelectorServer extends Thread {
 							SocketChannel channel = (SocketChannel) key
 									.channel();
 
-							if (channel.read(readBuffer) > 0) {
+							int count;
+							try {
+								count = channel.read(readBuffer);
+							} catch (IOException e) {
+								count = -1; // a client that reset its connection is closed like one that ended it
+							}
+							if (count > 0) {
 
 								readBuffer.flip();
 								String msg = decoder.decode(readBuffer).toString();
@@ -140,6 +148,9 @@ public final class SelectorServer extends Thread {
 					ssc.close();
 				}
 				// A channel still registered is only really closed when its selector lets it go.
+				for (SelectionKey key : selector.keys()) {
+					key.channel().close();
+				}
 				selector.close();
 			}
 

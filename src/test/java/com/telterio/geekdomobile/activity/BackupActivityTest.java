@@ -158,6 +158,15 @@ public class BackupActivityTest {
     }
 
     @Test
+    public void anApkThatCannotBeReadEndsTheRunWithBackupFailed() {
+        new File(APP_DIR, "a.apk").delete();
+        BackupActivity backup = open(new Intent());
+        backup.findViewById(R.id.check_select_all).performClick();
+        backup.findViewById(R.id.btn_start_backup).performClick();
+        awaitDialog(backup, R.string.backup_failed);
+    }
+
+    @Test
     public void startWithNothingSelectedOrNoCardShowsItsDialogAndLeavesNoFolder() throws Exception {
         BackupActivity backup = open(new Intent());
         backup.findViewById(R.id.btn_start_backup).performClick();

@@ -61,10 +61,12 @@ public class RestoreActivityTest {
             + "<sms address=\"5550003\" body=\"new one\" date=\"1700000600000\" protocal=\"0\""
             + " read=\"1\" status=\"-1\" type=\"1\"/></smses>";
 
+    private PhoneProviders providers;
+
     @Before
     public void setUp() {
         Phone.setUp();
-        PhoneProviders.register().addSamples();
+        providers = PhoneProviders.register().addSamples();
     }
 
     @After
@@ -157,7 +159,10 @@ public class RestoreActivityTest {
 
     @Test
     public void choosingASetAndStartWritesBackWhatThePhoneLacksAndSkipsWhatItHas() throws Exception {
-        writeSet("2024-01-05-10-00-00", "calllogs.xml", CALLS, "contacts.xml", CONTACTS, "smses.xml", SMSES);
+        providers.addContact("Dee Fox", "Dee", "Fox"); // a contact without a phone number, in the set too
+        writeSet("2024-01-05-10-00-00", "calllogs.xml", CALLS, "contacts.xml",
+                CONTACTS.replace("</peoples>", "<people givenname=\"Dee\" familyname=\"Fox\" displayname=\"Dee Fox\"/></peoples>"),
+                "smses.xml", SMSES);
         RestoreActivity restore = open(new Intent());
         list(restore).getChildAt(0).findViewById(R.id.restore_item_radio).performClick();
         restore.findViewById(R.id.btn_start_restore).performClick();
@@ -165,7 +170,7 @@ public class RestoreActivityTest {
 
         assertEquals(Arrays.asList("+8613800138000", "10086", "5551234", "5559999"),
                 column(Uri.parse("content://call_log/calls"), "number"));
-        assertEquals(Arrays.asList("Ann Lee", "Bob Stone", "Cy Ng"),
+        assertEquals(Arrays.asList("Ann Lee", "Bob Stone", "Cy Ng", "Dee Fox"),
                 column(Uri.parse("content://com.android.contacts/contacts"), "display_name"));
         assertEquals(Arrays.asList("+8613800138000", "10086", "5550002", "5550003"),
                 column(Uri.parse("content://sms"), "address"));

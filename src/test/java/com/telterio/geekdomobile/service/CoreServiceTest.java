@@ -119,6 +119,18 @@ public class CoreServiceTest {
     }
 
     @Test
+    public void aClientThatResetsItsConnectionLeavesTheServerUpForOthers() throws Exception {
+        Socket gone = connect();
+        assertEquals("[ping-ok]\0", send(gone, "--ping--", 10));
+        gone.setSoLinger(true, 0); // closes with a reset
+        gone.close();
+        Thread.sleep(200);
+        try (Socket pc = connect()) {
+            assertEquals("[ping-ok]\0", send(pc, "--ping--", 10));
+        }
+    }
+
+    @Test
     public void destroyClosesThePort() throws Exception {
         connect().close();
         service.destroy();
