@@ -49,6 +49,10 @@ public final class RestoreFileCommand extends Command {
 					SelectorServer.restoreRequested = false;
 					result = new String();
 				}
+			} else if (n < 0) {
+				// the client went away before all the data came: the next reads are commands again
+				SelectorServer.restoreRequested = false;
+				channel.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -119,11 +119,17 @@ public class CoreServiceTest {
     }
 
     @Test
-    public void aClientThatResetsItsConnectionLeavesTheServerUpForOthers() throws Exception {
+    public void clientsThatResetOrLeaveMidRestoreLeaveTheServerUpForOthers() throws Exception {
         Socket gone = connect();
         assertEquals("[ping-ok]\0", send(gone, "--ping--", 10));
         gone.setSoLinger(true, 0); // closes with a reset
         gone.close();
+        Thread.sleep(200);
+        try (Socket pc = connect()) {
+            assertEquals("[senddatatoclient\0]",
+                    send(pc, "--restore_datafile--;100#true#true#true#" + RestoreFileCommand.md5Hex(new byte[100]), 19));
+            pc.getOutputStream().write(new byte[10]);
+        } // gone before the rest of the data
         Thread.sleep(200);
         try (Socket pc = connect()) {
             assertEquals("[ping-ok]\0", send(pc, "--ping--", 10));
