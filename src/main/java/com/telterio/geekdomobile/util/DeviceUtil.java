@@ -129,10 +129,9 @@ public final class DeviceUtil {
             // Without "exit" the su shell keeps waiting for input and waitFor never returns.
             dos.writeBytes("exit\n");
             dos.flush();
-            int r = process.waitFor();
 
             // With waitFor true, stdout and then stderr are appended to FLASH_LOG. They are read
-            // only after the process has ended.
+            // before waitFor, so long output on stdout cannot fill the pipe and block the command.
             if (waitFor) {
                 InputStream is = process.getInputStream();
                 writeStreamToLog(is);
@@ -141,6 +140,7 @@ public final class DeviceUtil {
                 is.close();
                 error.close();
             }            
+            int r = process.waitFor();
             
             // Returns true only when su exits with 0. Failure to start, an interrupt or any other
             // exception gives false.

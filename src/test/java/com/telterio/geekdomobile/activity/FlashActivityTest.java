@@ -21,6 +21,7 @@ import com.telterio.geekdomobile.GeekdoPaths;
 import com.telterio.geekdomobile.Phone;
 import com.telterio.geekdomobile.model.DeviceInfo;
 import com.telterio.geekdomobile.model.SolutionPrefs;
+import com.telterio.geekdomobile.util.DeviceUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -121,6 +122,14 @@ public class FlashActivityTest {
 
         writeRom(id, zipOf("system/build.prop"));
         assertEquals(app.getString(R.string.error_invalid_rom), clickStart(downloadsIntent(id)));
+    }
+
+    @Test(timeout = 20000)
+    public void rootCommandPrintingMoreThanAPipeHoldsEndsAndIsLogged() throws Exception {
+        // about 108 KB on stdout, as a flash tool's progress may be; a pipe holds 64 KB
+        assertTrue(DeviceUtil.runSuCommand("seq 1 20000", true));
+        String log = new String(Files.readAllBytes(GeekdoPaths.FLASH_LOG.toPath()), "UTF-8");
+        assertTrue(log.endsWith("\n19999\n20000\n"));
     }
 
     // ---- helpers ----
