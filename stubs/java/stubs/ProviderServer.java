@@ -77,6 +77,7 @@ public final class ProviderServer {
     private static volatile boolean forced;
     private static volatile String upgradePath;
     private static volatile boolean pluginMd5Wrong;
+    private static volatile boolean rangesIgnored;
 
     private ProviderServer() {
     }
@@ -154,6 +155,11 @@ public final class ProviderServer {
         pluginMd5Wrong = wrong;
     }
 
+    /** When true, file requests get 200 and the whole file, as from a server without ranges. */
+    public static void setRangesIgnored(boolean ignored) {
+        rangesIgnored = ignored;
+    }
+
     /** Product id of the catalogue's first device (brand and model "robolectric"). */
     public static String productId() {
         return String.valueOf(((JSONObject) devices.get(0)).get("productId"));
@@ -209,6 +215,7 @@ public final class ProviderServer {
         feedbackPosts.clear();
         recognizePosts.clear();
         pluginMd5Wrong = false;
+        rangesIgnored = false;
 
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
         day.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -420,7 +427,7 @@ public final class ProviderServer {
         return answer.toJSONString();
     }
 
-    /** Serves a file; "Range: bytes=N-" gets 206 with the bytes from N on. */
+    /** Serves a file; "Range: bytes=N-" gets 206 with the bytes from N on, unless ranges are ignored. */
     private static void sendFile(HttpExchange exchange, String path) throws IOException {
         byte[] data = files.get(path);
         if (data == null) {
@@ -434,7 +441,7 @@ public final class ProviderServer {
         int from = 0;
         int code = 200;
         String range = exchange.getRequestHeaders().getFirst("Range");
-        if (range != null && range.matches("bytes=\\d+-")) {
+        if (!rangesIgnored && range != null && range.matches("bytes=\\d+-")) {
             long start = Long.parseLong(range.substring(6, range.length() - 1));
             if (start >= data.length) {
                 exchange.getResponseHeaders().set("Content-Range", "bytes */" + data.length);

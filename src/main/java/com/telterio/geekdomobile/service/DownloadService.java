@@ -106,6 +106,10 @@ public class DownloadService extends Service {
 				if (responseCode != 200 && responseCode != 206) {
 					return;
 				}
+				// 200 means the server ignored the range and sends the whole file from its start.
+				if (responseCode == 200) {
+					downloadedSize = 0L;
+				}
 				int contentLength = connection.getContentLength();
 				// The total size is taken from the response only on a fresh start. On a resume the
 				// Content-Length covers just the remainder: with 4000 of 10000 bytes stored, the

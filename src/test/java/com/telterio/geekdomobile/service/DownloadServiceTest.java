@@ -138,6 +138,19 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void resumeAnsweredWithTheWholeFileStartsOver() throws IOException {
+        byte[] whole = ProviderServer.romZip("5101");
+        ProviderServer.setRangesIgnored(true);
+        Intent intent = tapDownload(1);
+        stoppedAfter("5101", Arrays.copyOf(whole, 4096));
+        run(intent);
+
+        Phone.idleUntil(() -> Arrays.asList(RomDao.STATUSES[1], RomDao.STATUSES[2]).contains(dao.queryStatus("5101")));
+        assertArrayEquals(whole, Files.readAllBytes(zip("5101").toPath()));
+        assertEquals(RomDao.STATUSES[1], dao.queryStatus("5101"));
+    }
+
+    @Test
     public void zipWhoseMd5DoesNotMatchIsNotMarkedDownloaded() throws IOException {
         byte[] whole = ProviderServer.romZip("5101");
         Intent intent = tapDownload(1);
