@@ -2,9 +2,11 @@ package com.telterio.geekdomobile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.telterio.flashmachine.R;
 import com.telterio.geekdomobile.adapter.RomListAdapter;
+import com.telterio.geekdomobile.model.DownloadTask;
 import com.telterio.geekdomobile.util.DeviceUtil;
 
 import java.text.SimpleDateFormat;
@@ -111,6 +114,26 @@ public class RomListFragmentTest {
         ImageView icon = (ImageView) market.listView.getChildAt(0).findViewById(R.id.romIconImageView);
         Phone.idleUntil(() -> icon.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) icon.getDrawable()).getBitmap() == RomListAdapter.bitmapCache.get("5101"));
+    }
+
+    @Test
+    public void aRowReusedWhileItsIconLoadsKeepsTheNewRomsIcon() throws Exception {
+        openMarket();
+        idleUntilShown(RomListFragment.VIEW_LIST);
+        Phone.idleUntil(() -> RomListAdapter.bitmapCache.get("5101") != null);
+
+        // The first rom's icon is still loading when its row is scrolled away and reused.
+        RomListAdapter.bitmapCache.remove("5101");
+        View reused = market.adapter.getView(0, null, market.listView);
+        Bitmap second = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        RomListAdapter.bitmapCache.put(((DownloadTask) market.adapter.getItem(1)).getRomId(), second);
+        market.adapter.getView(1, reused, market.listView);
+        Phone.idleUntil(() -> RomListAdapter.bitmapCache.get("5101") != null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ImageView icon = (ImageView) reused.findViewById(R.id.romIconImageView);
+        assertSame(second, ((BitmapDrawable) icon.getDrawable()).getBitmap());
     }
 
     @Test

@@ -19,8 +19,10 @@ import com.telterio.geekdomobile.db.RomDao;
 import com.telterio.geekdomobile.model.DownloadTask;
 import com.telterio.geekdomobile.util.DeviceUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One row per DownloadTask. Row icons come from the static bitmapCache, keyed by rom id; on a
@@ -32,7 +34,7 @@ public final class RomListAdapter extends BaseAdapter {
 	 * Static, so it is shared by every adapter instance and outlives them. Nothing here removes
 	 * entries.
 	 */
-	public static HashMap bitmapCache = new HashMap();
+	public static Map bitmapCache = Collections.synchronizedMap(new HashMap());
 
 	Context context;
 
@@ -78,6 +80,8 @@ public final class RomListAdapter extends BaseAdapter {
 
 		ImageView romIconImageView = (ImageView) convertView
 				.findViewById(R.id.romIconImageView);
+		// A recycled row's late icon load checks this tag before setting its bitmap.
+		romIconImageView.setTag(((DownloadTask) this.roms.get(position)).getRomId());
 
 		Bitmap iconBitmap = null;
 		if (bitmapCache != null) {
@@ -88,7 +92,8 @@ public final class RomListAdapter extends BaseAdapter {
 			romIconImageView.setImageBitmap(iconBitmap);
 		} else {
 			// The default icon stays until the loader's callback sets the fetched bitmap on this
-			// same ImageView. No thread is started when the image URL is empty.
+			// same ImageView, if it still shows this rom. No thread is started when the image URL
+			// is empty.
 			romIconImageView.setImageResource(R.drawable.ic_default_icon_rom);
 			if (!TextUtils.isEmpty(((DownloadTask) this.roms.get(position))
 					.getImageUrl())) {
