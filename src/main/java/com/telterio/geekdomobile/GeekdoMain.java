@@ -113,6 +113,7 @@ public class GeekdoMain extends FragmentActivity implements ViewPager.OnPageChan
         // stays on a little longer.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
                 "GeekdoMain");
+        wakeLock.acquire();
 
         // Page 2 downloads
         RelativeLayout downloadTab = (RelativeLayout) findViewById(R.id.btn_download);

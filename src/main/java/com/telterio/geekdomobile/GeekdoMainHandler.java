@@ -28,6 +28,9 @@ final class GeekdoMainHandler extends Handler {
                         activity.downloadCountView.setVisibility(View.VISIBLE);
                     }
                 }
+                if (cur != null) {
+                    cur.close();
+                }
                 break;
         }
     }

@@ -1,11 +1,14 @@
 package com.telterio.geekdomobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
+import android.os.PowerManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeekdoMainTest {
@@ -48,6 +53,15 @@ public class GeekdoMainTest {
             assertEquals("tab " + i, i == 1, panel.getChildAt(i).isSelected());
         }
         assertNotEquals(color(panel.getChildAt(1)), color(panel.getChildAt(0)));
+    }
+
+    @Test
+    public void mainScreenKeepsTheScreenOnUntilClosed() {
+        ActivityController<GeekdoMain> main = Robolectric.buildActivity(GeekdoMain.class).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        main.pause().stop().destroy();
+        assertFalse(lock.isHeld());
     }
 
     private static int color(View tab) {
