@@ -230,7 +230,7 @@ public class RomDetailsActivity extends Activity
         if (!DeviceUtil.isNetworkConnected(this))
             Toast.makeText(getApplicationContext(), com.telterio.flashmachine.R.string.tip_network_disable, 0).show();
         else
-        if (view.getId() == com.telterio.flashmachine.R.id.btn_rom_details) {
+        if (view.getId() == com.telterio.flashmachine.R.id.btn_rom_details && romInfo != null) {
             RomDao romDao = (new RomDao(this)).bind();
             if (!romDao.existsRom(romInfo.getRomId())) {
                 romDao.insertRom(romInfo.getRomId(), RomDao.STATUSES[4], romInfo.getRomName(), romInfo.getMd5(), romInfo.getDownloadedSize(), romInfo.getImageUrl(), romInfo.getRemark());
@@ -310,10 +310,10 @@ public class RomDetailsActivity extends Activity
         try {
             if (downloadReceiver != null)
                 unregisterReceiver(downloadReceiver);
-            if (bitmapCache != null)
-                bitmapCache.clear();
         }
         catch (Exception exception) { }
+        if (bitmapCache != null)
+            bitmapCache.clear();
     }
 
     public void onItemClick(AdapterView adapterview, View view, int i, long l) {

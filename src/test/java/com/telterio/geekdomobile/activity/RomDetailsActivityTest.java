@@ -1,6 +1,7 @@
 package com.telterio.geekdomobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.ViewFlipper;
 import com.telterio.flashmachine.R;
 import com.telterio.geekdomobile.GeekdoMain;
 import com.telterio.geekdomobile.Phone;
+import com.telterio.geekdomobile.RomListFragment;
 import com.telterio.geekdomobile.db.RomDao;
 import com.telterio.geekdomobile.service.DownloadService;
 
@@ -85,5 +87,13 @@ public class RomDetailsActivityTest {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
         assertEquals("5101", service.getStringExtra("romId"));
+    }
+
+    @Test
+    public void downloadOnDetailsRestoredInANewProcessDoesNothing() {
+        RomListFragment.selectedRom = null; // a new process has no rom chosen from the list
+        RomDetailsActivity restored = Robolectric.buildActivity(RomDetailsActivity.class).setup().get();
+        restored.findViewById(R.id.btn_rom_details).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }
