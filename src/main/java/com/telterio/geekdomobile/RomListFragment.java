@@ -118,7 +118,7 @@ public class RomListFragment extends Fragment implements View.OnClickListener,
 			} catch (Exception e) {
 				DebugLog
 						.verbose("exception in getRomInfoList() RomListFragment.java");
-				break;
+				continue;
 			}
 		}
 		return roms;

@@ -17,8 +17,8 @@ final class ZipFilenameFilter implements FilenameFilter {
 
 	@Override
 	public boolean accept(File dir, String filename) {
-		// Lowercases with the default locale before the suffix test.
-		return filename.toLowerCase(Locale.getDefault()).endsWith(".zip");
+		// Lowercases with the English locale, whatever the device uses, before the suffix test.
+		return filename.toLowerCase(Locale.ENGLISH).endsWith(".zip");
 	}
 
 }
