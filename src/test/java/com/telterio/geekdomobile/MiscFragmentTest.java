@@ -88,6 +88,23 @@ public class MiscFragmentTest {
     }
 
     @Test
+    public void guardDownloadCanBeTriedAgainAfterNoAddressCame() throws Exception {
+        MiscFragment page = (MiscFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.content + ":3");
+        ProviderServer.stop(); // no server answers, so no download address comes
+        tapGuard();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.idleUntil(() -> !page.updater.isRunning());
+
+        ProviderServer.start();
+        tapGuard();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] started = new Intent[1];
+        Phone.idleUntil(() -> (started[0] = nextStarted()) != null);
+        assertEquals(DownloadCompleteActivity.class.getName(), started[0].getComponent().getClassName());
+    }
+
+    @Test
     public void guardDeletesApkWithoutManifestAndSaysSo() throws Exception {
         Files.write(GeekdoPaths.SECURITY_APK.toPath(), "not an apk".getBytes());
         tapGuard();

@@ -17,7 +17,7 @@ final class DownloadThread extends Thread {
             url_ = owner.listener.getUrl();
         }
         if (null == url_ || 0 == url_.length()) {
-            owner.notifier.showFailed(owner.notificationId);
+            owner.onFailed();
         } else {
             owner.worker.download(url_, owner.file);
         }
