@@ -47,7 +47,7 @@ public final class RomDao {
             deleteIntent.setAction("com.telterio.geekdomobile.DELETE_ROM");
             context.startService(deleteIntent);
         }
-        return !bSuccess;
+        return bSuccess;
     }
 
     public final boolean existsRom(String romId) {

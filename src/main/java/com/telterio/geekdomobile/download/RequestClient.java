@@ -244,7 +244,7 @@ public final class RequestClient {
             // Passed on to the caller without being declared
             throw RequestClient.<RuntimeException>sneakyThrow(e);
         }
-        return buffer.toByteArray();
+        return buffer == null ? null : buffer.toByteArray();
     }
 
     public static void reportDownloadSuccess(String id) throws IOException {

@@ -40,7 +40,6 @@ final class ToolsStep extends BaseStep implements DownloadListener {
 		if (!md5.equalsIgnoreCase(prefs.getPluginMd5())) {
 			return false;
 		}
-		// unzip joins directory entries to dir without a separator
 		return ZipUtils.unzip(GeekdoPaths.SOLUTION_ZIP.getAbsolutePath(),
 				GeekdoPaths.TOOLS_DIR.getAbsolutePath() + File.separator);
 	}

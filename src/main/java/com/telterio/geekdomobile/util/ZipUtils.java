@@ -136,7 +136,7 @@ public final class ZipUtils {
 				}
 				if(entry.isDirectory()){
 					ch = entry.getName();
-					ch = dir + ch;
+					ch = new File(dir, ch).getPath();
 					File fileindentity = new File(ch);
 					fileindentity.mkdirs();
 					continue;
