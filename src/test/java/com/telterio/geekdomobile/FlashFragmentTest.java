@@ -17,12 +17,20 @@ import android.widget.TextView;
 
 import com.telterio.flashmachine.R;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.ProviderServer;
@@ -43,7 +51,9 @@ public class FlashFragmentTest {
     }
 
     @Test
-    public void devicePageShowsPhoneBatteryAndStorage() {
+    public void devicePageShowsPhoneBatteryAndStorage() throws IOException {
+        Path apk = Paths.get(RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir);
+        Files.setPosixFilePermissions(apk, PosixFilePermissions.fromString("rw-r--r--")); // as installed
         GeekdoMain main = Robolectric.buildActivity(GeekdoMain.class).setup().get();
         main.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 57));
         FlashFragment page = (FlashFragment) main.getSupportFragmentManager()
@@ -54,6 +64,8 @@ public class FlashFragmentTest {
         assertEquals(Build.DISPLAY, text(main, R.id.firmware_version));
         assertEquals(Build.VERSION.RELEASE, text(main, R.id.android_version));
         assertEquals(main.getString(GeekdoMain.rooted ? R.string.root_yes : R.string.root_no), text(main, R.id.rooted));
+        // the root check leaves the app's own package file unwritable by other apps
+        assertFalse(Files.getPosixFilePermissions(apk).contains(PosixFilePermission.OTHERS_WRITE));
         assertEquals("57%", text(main, R.id.battery));
         // Phone: 600 of 1000 blocks of 4096 bytes used; SD card: 500 of 2000.
         assertEquals("2M used of 4M", text(main, R.id.phone_storage_stats));

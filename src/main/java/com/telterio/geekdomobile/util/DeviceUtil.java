@@ -65,7 +65,7 @@ public final class DeviceUtil {
     }
 
     /**
-     * Run "chmod 777" as root on this application's own apk.
+     * Run "chmod 755" as root on this application's own apk.
      * 
      * @param context Context
      * @return true if the command succeeded
@@ -73,7 +73,7 @@ public final class DeviceUtil {
     public static boolean makeSourceExecutable(Context context) {
         String cmd;
         // Looks for this app's own entry among non-system packages. If it is not found, source
-        // stays empty and the command becomes "chmod 777 " with no path.
+        // stays empty and the command becomes "chmod 755 " with no path.
         List<ApplicationInfo> installedPackages = context.getPackageManager().getInstalledApplications(0);
         String appPackageName = context.getPackageName();
         String source = "";
@@ -82,7 +82,7 @@ public final class DeviceUtil {
                 source = app.sourceDir;
             }
         }
-        cmd = "chmod 777 " + source;
+        cmd = "chmod 755 " + source;
         // Output is not written to the log.
         return runSuCommand(cmd, false);
     }
