@@ -50,12 +50,14 @@ public final class DownloadWorker {
             connection.connect();
 
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
                 finish(2);
                 return;
             }
 
             int fileSize = connection.getContentLength();
             if (fileSize <= 0) {
+                connection.disconnect();
                 finish(2);
                 return;
             }

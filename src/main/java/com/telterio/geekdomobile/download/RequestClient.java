@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
@@ -203,14 +204,14 @@ public final class RequestClient {
         sb.append("&vid=" + phoneInfo.getAbi());
 
         sb.append("&success=" + (isSuc ? 1 : 0));
-        sb.append("&reason=" + reason);
+        sb.append("&reason=" + URLEncoder.encode(reason, "UTF-8"));
         sb.append("&os_version=Android");
         sb.append("&os_bit=32");
         sb.append("&mac=" + DeviceUtil.getMacAddress(ctx));
         sb.append("&errorcode=" + errorCode);
 
         byte[] data = Base64.encodeBase64(info.getBytes());
-        sb.append("&log=" + new String(data));
+        sb.append("&log=" + URLEncoder.encode(new String(data), "UTF-8"));
 
         request(url, "POST", sb.toString());
 
@@ -243,6 +244,8 @@ public final class RequestClient {
         } catch (IOException e) {
             // Passed on to the caller without being declared
             throw RequestClient.<RuntimeException>sneakyThrow(e);
+        } finally {
+            defaultClient.getConnectionManager().shutdown();
         }
         return buffer == null ? null : buffer.toByteArray();
     }

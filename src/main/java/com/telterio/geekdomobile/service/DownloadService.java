@@ -263,6 +263,8 @@ public class DownloadService extends Service {
 					RomDao.prepare();
 				}
 			}
+		} else if (cursor != null) {
+			cursor.close();
 		}
 	}
 

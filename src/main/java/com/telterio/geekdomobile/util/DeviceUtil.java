@@ -98,8 +98,12 @@ public final class DeviceUtil {
         try {
             // Any IOException, including a missing file or a file that is not a zip, gives false.
             ZipFile zipFile = new ZipFile(zip);
-            if (zipFile.getEntry(entry) != null) {
-                return true;
+            try {
+                if (zipFile.getEntry(entry) != null) {
+                    return true;
+                }
+            } finally {
+                zipFile.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

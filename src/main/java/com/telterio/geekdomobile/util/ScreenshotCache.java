@@ -49,14 +49,17 @@ public final class ScreenshotCache {
 			File file = new File(fullPath);
 			if (file.exists()) {
 				InputStream inStream = new FileInputStream(file);
-				ByteArrayBuffer arrayBuffer = new ByteArrayBuffer(1024);
-				byte[] buff = new byte[1024];
-				int read = 0;
-				while ((read = inStream.read(buff)) != -1) {
-					arrayBuffer.append(buff, 0, read);
+				try {
+					ByteArrayBuffer arrayBuffer = new ByteArrayBuffer(1024);
+					byte[] buff = new byte[1024];
+					int read = 0;
+					while ((read = inStream.read(buff)) != -1) {
+						arrayBuffer.append(buff, 0, read);
+					}
+					buffer = arrayBuffer.toByteArray();
+				} finally {
+					inStream.close();
 				}
-				buffer = arrayBuffer.toByteArray();
-				inStream.close();
 			}
 			return buffer;
 		} catch (Throwable e) {
@@ -104,8 +107,11 @@ public final class ScreenshotCache {
 		}
 
 		FileOutputStream outStream = new FileOutputStream(file);
-		outStream.write(content);
-		outStream.close();
+		try {
+			outStream.write(content);
+		} finally {
+			outStream.close();
+		}
 	}
 
 	public final boolean exists2(String url) {

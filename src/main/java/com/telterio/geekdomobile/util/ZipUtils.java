@@ -85,8 +85,11 @@ public final class ZipUtils {
 	{	
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFilename));
 		File dirObj = new File(dir);
-		addToZip(out,dirObj,"");
-		out.close();
+		try {
+			addToZip(out,dirObj,"");
+		} finally {
+			out.close();
+		}
 	}
 
 	private static void addToZip(ZipOutputStream out,File file, String path) throws IOException
@@ -104,11 +107,14 @@ public final class ZipUtils {
 			out.putNextEntry(new ZipEntry(path));
 			int content ;
 			FileInputStream in = new FileInputStream(file);
-			while((content =in.read())!=-1)
-			{
-				out.write(content);
+			try {
+				while((content =in.read())!=-1)
+				{
+					out.write(content);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		}
 		
 	}
