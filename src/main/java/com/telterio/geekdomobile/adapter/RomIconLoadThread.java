@@ -50,7 +50,8 @@ final class RomIconLoadThread extends Thread {
 			DebugLog.verbose("romicon isExists = " + isExists);
 			if (!isExists) {
 				byte[] data = RequestClient.downloadScreenShot(iconUrl);
-				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+				// null when the server sent no icon: the default icon stays
+				bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
 				// Only data that decodes is cached in memory and written to disk, so an
 				// undecodable response is fetched again next time.
 				if (bitmap != null) {
