@@ -157,7 +157,8 @@ public class DownloadServiceTest {
         stoppedAfter("5101", new byte[4096]); // not the zip's first bytes
         run(intent);
 
-        Phone.idleUntil(() -> dao.queryStatus("5101").equals(RomDao.STATUSES[2]));
+        // the toast's message is sent just after the status is written
+        Phone.idleUntil(() -> dao.queryStatus("5101").equals(RomDao.STATUSES[2]) && ShadowToast.getTextOfLatestToast() != null);
         byte[] file = Files.readAllBytes(zip("5101").toPath());
         // Only the rest was fetched (Range from the stored size), so the file's MD5 is wrong.
         assertArrayEquals(Arrays.copyOfRange(whole, 4096, whole.length), Arrays.copyOfRange(file, 4096, file.length));
