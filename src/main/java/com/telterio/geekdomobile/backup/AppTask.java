@@ -168,16 +168,8 @@ public final class AppTask extends BackupTask {
 				setState(cancelled ? 6 : 2); // a cancel deletes the folder that the copy writes to
 				return false;
 			} finally {
-				try {
-					if (fos != null) {
-						fos.close();
-					}
-					if (fis != null) {
-						fis.close();
-					}
-				} catch (IOException e) {
-					// ignored
-				}
+				closeQuietly(fos);
+				closeQuietly(fis);
 			}
 
 			progress++;

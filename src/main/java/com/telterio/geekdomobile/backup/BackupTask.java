@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 备份还原基类，主要负责backup/restore切换、路径处理、进度提醒。
@@ -56,5 +58,16 @@ public abstract class BackupTask {
 
 	public final String resolvePath(String name) {
 		return new File(dir, name).getAbsolutePath();
+	}
+
+	/** Closes a stream that may be null or already closed; a failure to close is ignored. */
+	static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				// ignored
+			}
+		}
 	}
 }

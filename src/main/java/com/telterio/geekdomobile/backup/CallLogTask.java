@@ -10,7 +10,6 @@ import android.util.Xml;
 import java.io.BufferedWriter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -141,13 +140,7 @@ public final class CallLogTask extends BackupTask {
 			if (cursor != null) {
 				cursor.close();
 			}
-			if (os != null) {
-				try {
-					os.close();
-				} catch (IOException e) {
-					// ignored
-				}
-			}
+			closeQuietly(os);
 		}
 
 		setState(0);
@@ -246,13 +239,7 @@ public final class CallLogTask extends BackupTask {
 			}
 			numbers.clear();
 			operations.clear();
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-					// ignored
-				}
-			}
+			closeQuietly(fis);
 		}
 
 		setState(0);

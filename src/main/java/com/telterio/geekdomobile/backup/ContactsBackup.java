@@ -16,7 +16,6 @@ import com.telterio.geekdomobile.GeekdoPaths;
 import java.io.BufferedWriter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -153,13 +152,7 @@ public final class ContactsBackup extends BackupTask {
 			if (phoneCursor != null && !phoneCursor.isClosed()) {
 				phoneCursor.close();
 			}
-			if (os != null) {
-				try {
-					os.close();
-				} catch (IOException e) {
-					// ignored
-				}
-			}
+			closeQuietly(os);
 		}
 		setState(0);
 		return true;
@@ -251,13 +244,7 @@ public final class ContactsBackup extends BackupTask {
 			}
 			contactList.clear();
 			ops.clear();
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					// ignored
-				}
-			}
+			closeQuietly(is);
 		}
 		setState(0);
 		return true;

@@ -10,7 +10,6 @@ import com.telterio.geekdomobile.GeekdoPaths;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -204,13 +203,7 @@ public final class SmsBackup extends BackupTask {
             }
             smsList.clear();
             ops.clear();
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    // ignored
-                }
-            }
+            closeQuietly(is);
         }
         setState(0);
         return true;
