@@ -32,12 +32,12 @@ final class CoreServiceProxy implements ICoreService{
 	}
 	
 	@Override
-	public final void backup(String bkName,ICallback callback) throws RemoteException {
+	public final void registerCallback(String sessionId,ICallback callback) throws RemoteException {
 		Parcel data=Parcel.obtain();
 		Parcel reply=Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.telterio.geekdomobile.aidl.ICoreService");
-			data.writeString(bkName);
+			data.writeString(sessionId);
 			data.writeStrongBinder(callback != null ? callback.asBinder() : null);
 			remote.transact(2, data, reply, 0);
 			reply.readException();
@@ -48,13 +48,13 @@ final class CoreServiceProxy implements ICoreService{
 
 	}
 	@Override
-	public final void restore(String bkName, ICallback callback)
+	public final void unregisterCallback(String sessionId, ICallback callback)
 			throws RemoteException {
 		Parcel data=Parcel.obtain();
 		Parcel reply=Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.telterio.geekdomobile.aidl.ICoreService");
-			data.writeString(bkName);
+			data.writeString(sessionId);
 			data.writeStrongBinder(callback != null ? callback.asBinder() : null);
 			remote.transact(3, data, reply, 0);
 			reply.readException();

@@ -45,12 +45,12 @@ public abstract class CoreServiceStub extends Binder implements ICoreService{
 			return true;
 		case 2:
 			data.enforceInterface("com.telterio.geekdomobile.aidl.ICoreService");
-			backup(data.readString(),CallbackStub.asInterface(data.readStrongBinder()));
+			registerCallback(data.readString(),CallbackStub.asInterface(data.readStrongBinder()));
 			reply.writeNoException();
 			return true;
 		case 3:
 			data.enforceInterface("com.telterio.geekdomobile.aidl.ICoreService");
-			restore(data.readString(),CallbackStub.asInterface(data.readStrongBinder()));
+			unregisterCallback(data.readString(),CallbackStub.asInterface(data.readStrongBinder()));
 			reply.writeNoException();
 			return true;
 		}

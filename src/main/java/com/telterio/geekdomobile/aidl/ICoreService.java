@@ -5,6 +5,6 @@ import android.os.RemoteException;
 
 public interface ICoreService extends IInterface {
 	public abstract void startTask(int taskId) throws RemoteException;
-	public abstract void backup(String bkName,ICallback callback) throws RemoteException;
-	public abstract void restore(String bkName,ICallback callback) throws RemoteException;
+	public abstract void registerCallback(String sessionId,ICallback callback) throws RemoteException;
+	public abstract void unregisterCallback(String sessionId,ICallback callback) throws RemoteException;
 }

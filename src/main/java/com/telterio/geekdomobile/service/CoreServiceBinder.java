@@ -47,7 +47,7 @@ public final class CoreServiceBinder extends CoreServiceStub {
 	}
 
 	@Override
-	public final void backup(String sessionId, ICallback callback) {
+	public final void registerCallback(String sessionId, ICallback callback) {
 		if (callback == null)
 			return;
 		if (coreService.sessions.containsKey(sessionId)) {
@@ -61,7 +61,7 @@ public final class CoreServiceBinder extends CoreServiceStub {
 	}
 
 	@Override
-	public final void restore(String sessionId, ICallback callback) {
+	public final void unregisterCallback(String sessionId, ICallback callback) {
 		// A null callback leaves the session entry in place.
 		if (callback != null) {
 			coreService.callbacks.unregister(callback);

@@ -22,7 +22,7 @@ import com.telterio.geekdomobile.aidl.ICoreService;
 			if (service != null)
 			{
 				try {
-					service.backup("flashServiceConect", activity.serviceCallback);
+					service.registerCallback("flashServiceConect", activity.serviceCallback);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
