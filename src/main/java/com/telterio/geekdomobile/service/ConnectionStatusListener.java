@@ -13,8 +13,8 @@ public final class ConnectionStatusListener extends CallbackStub {
 	}
 
 	@Override
-	public final void onState(int stateMessage) {
-		activity.handler.post(new StatusUpdateTask(this, stateMessage));
+	public final void onState(int state) {
+		activity.handler.post(new StatusUpdateTask(this, state));
 	}
 
 	final void showConnected() {

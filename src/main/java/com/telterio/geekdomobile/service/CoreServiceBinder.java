@@ -51,10 +51,10 @@ public final class CoreServiceBinder extends CoreServiceStub {
 		if (callback == null)
 			return;
 		if (coreService.sessions.containsKey(sessionId)) {
-			ICallback callback_1 = (ICallback) coreService.sessions.get(sessionId);
-			if (callback_1 != null)
+			ICallback previous = (ICallback) coreService.sessions.get(sessionId);
+			if (previous != null)
 				coreService.callbacks
-						.unregister(callback_1);
+						.unregister(previous);
 		}
 		coreService.callbacks.register(callback);
 		coreService.sessions.put(sessionId, callback);

@@ -5,10 +5,9 @@ final class StatusUpdateTask implements Runnable {
 
 	private int code;
 
-	public StatusUpdateTask(ConnectionStatusListener owner, int i) {
+	public StatusUpdateTask(ConnectionStatusListener owner, int code) {
 		this.owner = owner;
-		this.code = -1;
-		this.code = i;
+		this.code = code;
 	}
 
 	public final void run() {
