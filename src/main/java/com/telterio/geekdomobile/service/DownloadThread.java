@@ -14,7 +14,7 @@ final class DownloadThread extends Thread {
 	}
 
 	public final void run() {
-		Process.setThreadPriority(10);
+		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		service.downloadFile(romId);
 	}
 }

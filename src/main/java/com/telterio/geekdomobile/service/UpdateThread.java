@@ -17,7 +17,7 @@ final class UpdateThread extends Thread {
 	}
 
 	public final void run() {
-		Process.setThreadPriority(10);
+		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         Cursor cursor;
         String activeId = null;
         do {
