@@ -43,7 +43,7 @@ public class DownloadService extends Service {
 	static public LinkedList mDownloadsInProgress = new LinkedList();
 
 	Handler handler = new DownloadHandler(this);
-	boolean updateRunning;
+	boolean updatePending;
 	UpdateThread updateThread;
 
 	/**
@@ -51,7 +51,7 @@ public class DownloadService extends Service {
 	 */
 	final void updateFromProvider() {
 		synchronized (this) {
-			this.updateRunning = true;
+			this.updatePending = true;
 			if (this.updateThread == null) {
 				DebugLog.verbose("DwonloadService read updateFromProvider start UpdateThread()");
 				this.updateThread = new UpdateThread(this);
@@ -68,7 +68,7 @@ public class DownloadService extends Service {
 
 	// Called under the lock: the pending request is taken.
 	final void prepareUpdate() {
-		updateRunning = false;
+		updatePending = false;
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class DownloadService extends Service {
 						break;
 					}
 					file.write(buffer, 0, read);
-					downloadedSize += (long) read;
+					downloadedSize += read;
 					// Progress is saved at most every 1.5 s and only after more than 4096 new
 					// bytes. Bytes written since the last save are written again on resume,
 					// because writing restarts at the saved offset.
@@ -291,7 +291,7 @@ public class DownloadService extends Service {
 	 */
 	final synchronized void startQueuedDownloads() {
 		Iterator iterator = mDownloadQueue.iterator();
-		ArrayList arrayList = new ArrayList();
+		ArrayList takenIds = new ArrayList();
 		DebugLog.verbose("DwonloadService read mDownloadsInProgress.size() = "
 				+ mDownloadsInProgress.size() + ", mDownloadsQueue.size = " + mDownloadQueue.size());
 		while (mDownloadsInProgress.size() < 2 && iterator.hasNext()) {
@@ -306,12 +306,12 @@ public class DownloadService extends Service {
 				DownloadThread downloadThread = new DownloadThread(this, downloadId);
 				downloadThread.start();
 			}
-			arrayList.add(downloadId);
+			takenIds.add(downloadId);
 		}
-		iterator = arrayList.iterator();
+		iterator = takenIds.iterator();
 		while (iterator.hasNext()) {
-			String str3 = (String) iterator.next();
-			mDownloadQueue.remove(str3);
+			String downloadId = (String) iterator.next();
+			mDownloadQueue.remove(downloadId);
 		}
 	}
 

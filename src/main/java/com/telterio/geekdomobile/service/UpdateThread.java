@@ -26,7 +26,7 @@ final class UpdateThread extends Thread {
                     throw new IllegalStateException(
                         "multiple UpdateThreads in DownloadService");
                 }
-                if (!service.updateRunning) {
+                if (!service.updatePending) {
                 	//不再更新时结束管理器的更新工作
                     service.finishUpdate();
                     return;
