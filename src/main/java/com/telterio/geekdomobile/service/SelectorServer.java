@@ -67,8 +67,8 @@ public final class SelectorServer extends Thread {
 
 			try {
 				while (running) {
-					int sum = selector.select();
-					Components.getInstance().getDebugLog().info("selector server", "select sum >>" + sum);
+					int readyCount = selector.select();
+					Components.getInstance().getDebugLog().info("selector server", "select sum >>" + readyCount);
 					Set<SelectionKey> selectedKeys = selector.selectedKeys();
 					Iterator<SelectionKey> it = selectedKeys.iterator();
 
@@ -79,10 +79,10 @@ public final class SelectorServer extends Thread {
 						if ((key.isReadable()) && (restoreRequested)) {
 							SocketChannel channel = (SocketChannel) key
 									.channel();
-							RestoreFileCommand restorehanlder = new RestoreFileCommand(
+							RestoreFileCommand restoreCommand = new RestoreFileCommand(
 									this.service);
 
-							restorehanlder.restoreFile(channel, writeBuffer);
+							restoreCommand.restoreFile(channel, writeBuffer);
 						} else if (key.isAcceptable()) {
 							ServerSocketChannel server = (ServerSocketChannel) key
 									.channel();
@@ -105,27 +105,27 @@ public final class SelectorServer extends Thread {
 								readBuffer.flip();
 								String msg = decoder.decode(readBuffer).toString();
 								String[] array = msg.split(";");
-								String zipdata = "";
-								String waprom = "";
+								String commandName = "";
+								String request = "";
 								if (array.length > 0) {
-									zipdata = array[0];
+									commandName = array[0];
 								}
 								if (array.length > 1) {
-									waprom = array[1];
+									request = array[1];
 								}
-								if (zipdata.equals("--restore_datafile--")) {
+								if (commandName.equals("--restore_datafile--")) {
 									restoreRequested = true;
 								}
 
 								Components.getInstance().getDebugLog().info(
 										"selector server",
-										"client >>" + zipdata + "===="
-												+ waprom);
-								Command handler = CommandFactory.getInstance(
-										this.service).createCommand(zipdata);
+										"client >>" + commandName + "===="
+												+ request);
+								Command command = CommandFactory.getInstance(
+										this.service).createCommand(commandName);
 
-								if (handler != null) {
-									handler.handle(channel, writeBuffer, waprom);
+								if (command != null) {
+									command.handle(channel, writeBuffer, request);
 								}
 							} else {
 								channel.close();
