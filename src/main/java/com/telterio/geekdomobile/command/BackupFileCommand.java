@@ -51,16 +51,16 @@ public final class BackupFileCommand extends Command {
 		return null;
 	}
 
-	private boolean runStep(int name, String type, String backupPath) {
+	private boolean runStep(int type, String selected, String backupPath) {
 		boolean result = true;
 		BackupTask task = null;
-		if (type.equals("true")) {
+		if (selected.equals("true")) {
 
-			if (name == 1) { // call
+			if (type == 1) { // call
 				task = new CallLogTask(context, backupPath);
-			} else if (name == 2) { // contacts
+			} else if (type == 2) { // contacts
 				task = new ContactsBackup(context, backupPath);
-			} else if (name == 3) { // sms
+			} else if (type == 3) { // sms
 				task = new SmsBackup(context, backupPath);
 			}
 

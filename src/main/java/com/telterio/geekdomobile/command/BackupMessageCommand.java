@@ -27,8 +27,8 @@ public final class BackupMessageCommand extends Command {
 	public final boolean handle(SocketChannel channel, ByteBuffer buffer,
 			String request) {
 		String returnMes = "[";
-		String[] ads = DeviceUtil.getExternalStorageSpace();
-		returnMes = new StringBuilder(returnMes).append(ads[0]).append("\n").append(ads[1]).append("\n").toString(); 
+		String[] externalSpace = DeviceUtil.getExternalStorageSpace();
+		returnMes = new StringBuilder(returnMes).append(externalSpace[0]).append("\n").append(externalSpace[1]).append("\n").toString(); 
 		returnMes = new StringBuilder(returnMes).append(
 				BatteryLevelReceiver.batteryLevel).append("\n").toString();
 
@@ -48,7 +48,7 @@ public final class BackupMessageCommand extends Command {
 		returnMes = new StringBuilder(returnMes).append(apps.size()).append(
 				"\n").toString();
 		for (int i = 0; i < apps.size(); i++) {
-			String app = (String) apps.get(i);
+			String app = apps.get(i);
 			returnMes = new StringBuilder(returnMes).append(app).append(";")
 					.toString();
 		}

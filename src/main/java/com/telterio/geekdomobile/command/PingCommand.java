@@ -16,14 +16,14 @@ public final class PingCommand extends Command {
 		super(context);
 	}
 	@Override
-	public final boolean handle(SocketChannel channel, ByteBuffer BD, String request) {
+	public final boolean handle(SocketChannel channel, ByteBuffer buffer, String request) {
 		boolean success = false;
 		String mes = "[ping-ok]"+'\0';
-		BD.clear();
+		buffer.clear();
 		try {
-			BD.put(mes.getBytes("UTF-8"));
-			BD.flip();
-			channel.write(BD);
+			buffer.put(mes.getBytes("UTF-8"));
+			buffer.flip();
+			channel.write(buffer);
 			Components.getInstance().getDebugLog();
 	    	DebugLog.info("commandping", "write >>"+mes);
 			success = true;

@@ -95,20 +95,20 @@ public final class RestoreFileCommand extends Command {
 		restoreThird = false;
 	}
 
-	private boolean runStep(int name, String backupPath) {
+	private boolean runStep(int type, String backupPath) {
 		boolean result = true;
 		BackupTask task = null;
-		if (name == 1) {
+		if (type == 1) {
 			if (!restoreFirst) {
 				return result;
 			}
 			task = new CallLogTask(this.context, backupPath);
-		} else if (name == 2) {
+		} else if (type == 2) {
 			if (!restoreSecond) {
 				return result;
 			}
 			task = new ContactsBackup(this.context, backupPath);
-		} else if (name == 3) {
+		} else if (type == 3) {
 			if (!restoreThird) {
 				return result;
 			}
