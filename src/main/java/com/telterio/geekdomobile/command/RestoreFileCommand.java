@@ -21,9 +21,9 @@ import java.security.MessageDigest;
 import java.util.Date;
 
 public final class RestoreFileCommand extends Command {
-	public static boolean restoreFirst;
-	public static boolean restoreThird;
-	public static boolean restoreSecond;
+	public static boolean restoreCallLogs;
+	public static boolean restoreSms;
+	public static boolean restoreContacts;
 	public static int expectedLength;
 	public static String expectedMd5;
 	public static ByteArrayOutputStream receivedData;
@@ -90,26 +90,26 @@ public final class RestoreFileCommand extends Command {
 	private static void reset() {
 		expectedMd5 = "";
 		expectedLength = 0;
-		restoreFirst = false;
-		restoreSecond = false;
-		restoreThird = false;
+		restoreCallLogs = false;
+		restoreContacts = false;
+		restoreSms = false;
 	}
 
 	private boolean runStep(int type, String backupPath) {
 		boolean result = true;
 		BackupTask task = null;
 		if (type == 1) {
-			if (!restoreFirst) {
+			if (!restoreCallLogs) {
 				return result;
 			}
 			task = new CallLogTask(this.context, backupPath);
 		} else if (type == 2) {
-			if (!restoreSecond) {
+			if (!restoreContacts) {
 				return result;
 			}
 			task = new ContactsBackup(this.context, backupPath);
 		} else if (type == 3) {
-			if (!restoreThird) {
+			if (!restoreSms) {
 				return result;
 			}
 			task = new SmsBackup(this.context, backupPath);
@@ -221,11 +221,11 @@ public final class RestoreFileCommand extends Command {
 			String request) {
 		boolean result = true;
 		receivedData.reset();
-		boolean hasPrefix = true;
+		boolean parsed = true;
 		// request: length#flag#flag#flag#md5
 		String[] datas = request.split("#");
 		if (datas.length != 5) {
-			hasPrefix = false;
+			parsed = false;
 			reset();
 		}
 		try {
@@ -235,16 +235,16 @@ public final class RestoreFileCommand extends Command {
 			}
 			expectedMd5 = datas[4];
 
-			restoreFirst = datas[1].equals("true");
-			restoreSecond = datas[2].equals("true");
-			restoreThird = datas[3].equals("true");
+			restoreCallLogs = datas[1].equals("true");
+			restoreContacts = datas[2].equals("true");
+			restoreSms = datas[3].equals("true");
 		} catch (Exception e) {
-			hasPrefix = false;
+			parsed = false;
 			e.printStackTrace();
 			reset();
 		}
 
-		if (hasPrefix) {
+		if (parsed) {
 			String data = "[senddatatoclient\0]";
 			buffer.clear();
 			try {
