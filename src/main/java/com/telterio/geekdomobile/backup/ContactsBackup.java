@@ -64,7 +64,7 @@ public final class ContactsBackup extends BackupTask {
 		setState(1);
 		cursor = context.getContentResolver().query(GeekdoPaths.CONTACTS_URI, null, null, null, null);
 		FileOutputStream os = null;
-		Cursor phone = null, phoneCursor = null;
+		Cursor nameCursor = null, phoneCursor = null;
 		try {
 			String filename = resolvePath("contacts.xml");
 			XmlSerializer serializer;
@@ -86,18 +86,18 @@ public final class ContactsBackup extends BackupTask {
 				}
 				String contactID = cursor.getString(cursor.getColumnIndex("_id"));
 				serializer.startTag("", "people");
-				phone = context.getContentResolver().query(Data.CONTENT_URI, null, "contact_id=? AND mimetype='vnd.android.cursor.item/name'", new String[] { contactID }, null);
-				if (phone.moveToFirst()) {
-					String name = phone.getString(phone.getColumnIndex(StructuredName.GIVEN_NAME));
+				nameCursor = context.getContentResolver().query(Data.CONTENT_URI, null, "contact_id=? AND mimetype='vnd.android.cursor.item/name'", new String[] { contactID }, null);
+				if (nameCursor.moveToFirst()) {
+					String name = nameCursor.getString(nameCursor.getColumnIndex(StructuredName.GIVEN_NAME));
 					if (!TextUtils.isEmpty(name)) {
 						serializer.attribute("", "givenname", name);
 					}
-					name = phone.getString(phone.getColumnIndex(StructuredName.FAMILY_NAME));
+					name = nameCursor.getString(nameCursor.getColumnIndex(StructuredName.FAMILY_NAME));
 					if (!TextUtils.isEmpty(name)) {
 						serializer.attribute("", "familyname", name);
 					}
 
-					name = phone.getString(phone.getColumnIndex(StructuredName.MIDDLE_NAME));
+					name = nameCursor.getString(nameCursor.getColumnIndex(StructuredName.MIDDLE_NAME));
 					if (!TextUtils.isEmpty(name)) {
 						serializer.attribute("", "middlenames", name);
 					}
@@ -111,11 +111,11 @@ public final class ContactsBackup extends BackupTask {
 				if (which != -1) {
 					hasPhone = cursor.getString(which);
 				}
-				phone.close();
+				nameCursor.close();
 				if ("1".equals(hasPhone)) {
 					serializer.startTag("", "phones");
-					ContentResolver phones = context.getContentResolver();
-					phoneCursor = phones.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = " + contactID, null, null);
+					ContentResolver resolver = context.getContentResolver();
+					phoneCursor = resolver.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = " + contactID, null, null);
 					while (phoneCursor.moveToNext()) {
 						serializer.startTag("", "phone");
 						String type = phoneCursor.getString(phoneCursor.getColumnIndex(Phone.TYPE));
@@ -146,8 +146,8 @@ public final class ContactsBackup extends BackupTask {
 			if (cursor != null) {
 				cursor.close();
 			}
-			if (phone != null && !phone.isClosed()) {
-				phone.close();
+			if (nameCursor != null && !nameCursor.isClosed()) {
+				nameCursor.close();
 			}
 			if (phoneCursor != null && !phoneCursor.isClosed()) {
 				phoneCursor.close();
@@ -163,7 +163,6 @@ public final class ContactsBackup extends BackupTask {
 		cancelled = false;
 		progress = 0;
 		setState(1);
-		System.currentTimeMillis();
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		Cursor cursor = null;
 		List<String> contactList = new ArrayList<String>();
@@ -197,7 +196,7 @@ public final class ContactsBackup extends BackupTask {
 				String givenName = people.getAttribute("givenname");
 				String familyName = people.getAttribute("familyname");
 				String middleName = people.getAttribute("middlenames");
-				NodeList phonesNodelList = people.getElementsByTagName("phone");
+				NodeList phoneNodes = people.getElementsByTagName("phone");
 				int rawContactInsertIndex = ops.size();
 				ops.add(ContentProviderOperation
 						.newInsert(ContactsContract.RawContacts.CONTENT_URI)
@@ -215,15 +214,15 @@ public final class ContactsBackup extends BackupTask {
 						.withValue(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME, middleName)
 						.withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, displayName)
 						.withYieldAllowed(true).build());
-				for (int pos = 0; pos < phonesNodelList.getLength(); pos++) {
-					Element phones = (Element) phonesNodelList.item(pos);
+				for (int pos = 0; pos < phoneNodes.getLength(); pos++) {
+					Element phone = (Element) phoneNodes.item(pos);
 					ops.add(ContentProviderOperation
 							.newInsert(ContactsContract.Data.CONTENT_URI)
 							.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, rawContactInsertIndex)
 							.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-							.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phones.getTextContent())
-							.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, phones.getAttribute("type"))
-							.withValue(ContactsContract.CommonDataKinds.Phone.IS_PRIMARY, phones.getAttribute("primary"))
+							.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phone.getTextContent())
+							.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, phone.getAttribute("type"))
+							.withValue(ContactsContract.CommonDataKinds.Phone.IS_PRIMARY, phone.getAttribute("primary"))
 							.withYieldAllowed(true).build());
 				}
 				if (ops.size() > 0 || i == nl.getLength() - 1) {
