@@ -1,6 +1,9 @@
 package app.json;
 
-import app.json.core.parser.JsonParser;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONAware;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 
 import java.io.Reader;
 import java.io.StringReader;
@@ -15,7 +18,7 @@ public final class Json {
     private static Object parseReader(Reader reader) {
         Object root = null;
         try {
-            JsonParser parser = new JsonParser();
+            JSONParser parser = new JSONParser();
             root = parser.parse(reader);
         } catch (Exception ignored) {
         }
@@ -73,12 +76,12 @@ public final class Json {
             return object.toString();
         } else if (object instanceof Boolean) {
             return object.toString();
-        } else if (object instanceof JsonSerializable) {
-            return ((JsonSerializable) object).toJson();
+        } else if (object instanceof JSONAware) {
+            return ((JSONAware) object).toJSONString();
         } else if (object instanceof Map) {
-            return JsonObject.toJson((Map<Object, Object>) object);
+            return JSONObject.toJSONString((Map<Object, Object>) object);
         } else if (object instanceof List) {
-            return JsonArray.toJson((List<Object>) object);
+            return JSONArray.toJSONString((List<Object>) object);
         } else {
             return object.toString();
         }

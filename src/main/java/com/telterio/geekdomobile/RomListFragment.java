@@ -1,7 +1,7 @@
 package com.telterio.geekdomobile;
 
-import app.json.JsonArray;
-import app.json.JsonObject;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 import app.json.Json;
 
 import android.app.Activity;
@@ -81,13 +81,13 @@ public class RomListFragment extends Fragment implements View.OnClickListener,
 
 	private static List parseRomList(final String response) {
 		List roms = new ArrayList();
-		JsonArray jsonarray = (JsonArray) Json.parse(response);
+		JSONArray jsonarray = (JSONArray) Json.parse(response);
 		if (jsonarray == null)
 			return roms;
 		int romcount = jsonarray.size();
 		for (int i = 0; i < romcount; i++) {
 			try {
-				JsonObject j = (JsonObject) jsonarray.get(i);
+				JSONObject j = (JSONObject) jsonarray.get(i);
 				if (j != null) {
 
 					String id = j.get("id").toString();
@@ -95,17 +95,17 @@ public class RomListFragment extends Fragment implements View.OnClickListener,
 					String versionName = j.get("versionname").toString();
 					String versionCode = j.get("versioncode").toString();
 					long createTime = ((Long) j.get("createtime")).longValue();
-					long fileSize = ((Long) ((JsonObject) j.get("romfile"))
+					long fileSize = ((Long) ((JSONObject) j.get("romfile"))
 							.get("filesize")).longValue();
 					long downloadNum = ((Long) j.get("downloadnum"))
 							.longValue();
-					String filepath = ((JsonObject) j.get("romfile")).get(
+					String filepath = ((JSONObject) j.get("romfile")).get(
 							"filepath").toString();
-					String cover = ((JsonObject) j.get("cover")).get(
+					String cover = ((JSONObject) j.get("cover")).get(
 							"filepath").toString();
 					double scorestar = ((Double) j.get("score_star"))
 							.doubleValue();
-					String md5 = (((JsonObject) j.get("romfile"))
+					String md5 = (((JSONObject) j.get("romfile"))
 							.get("md5")).toString();
 					int flag = 10 * Integer.parseInt(j.get("recommand")
 							.toString());

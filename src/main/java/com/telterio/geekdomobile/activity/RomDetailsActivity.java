@@ -37,8 +37,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.json.Json;
-import app.json.JsonArray;
-import app.json.JsonObject;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Shows one ROM's details. It starts from RomListFragment.selectedRom, adds introduction, download
@@ -89,24 +89,24 @@ public class RomDetailsActivity extends Activity
     // Reads the introduction, download count and screenshot paths from the details JSON
     final void parseDetails(String s) {
         // If this yields null, romInfo and previewPaths are left unchanged.
-        JsonObject details = (JsonObject) Json.parse(s);
+        JSONObject details = (JSONObject) Json.parse(s);
         if (details != null) {
             try {
                 // The introduction goes into the local-path field, which refreshDetails shows as
                 // the description. The download number goes into the created-time field, which
                 // refreshDetails shows as the download count. A missing "content" or "downloadnum"
                 // throws NullPointerException, which skips the rest of this try.
-                if ((JsonObject) details.get("introduce") != null)
-                    romInfo.setLocalPath(((JsonObject) details.get("introduce")).get("content").toString());
-                if ((JsonObject) details.get("rominfo") != null)
-                    romInfo.setCreatedTime(Long.parseLong(((JsonObject) details.get("rominfo")).get("downloadnum").toString()));
+                if ((JSONObject) details.get("introduce") != null)
+                    romInfo.setLocalPath(((JSONObject) details.get("introduce")).get("content").toString());
+                if ((JSONObject) details.get("rominfo") != null)
+                    romInfo.setCreatedTime(Long.parseLong(((JSONObject) details.get("rominfo")).get("downloadnum").toString()));
             } catch (NullPointerException e) {
                 DebugLog.verbose("parseDetails() intorduce is null");
             }
 
             // The screenshot count goes into the paused-time field. refreshDetails(true) reads it
             // back as the number of indicator points.
-            JsonArray previewList = (JsonArray) details.get("previewList");
+            JSONArray previewList = (JSONArray) details.get("previewList");
             if (previewList != null) {
                 int size = previewList.size();
                 romInfo.setPausedTime(size);
@@ -115,7 +115,7 @@ public class RomDetailsActivity extends Activity
                     // fails part way, the list stays shorter than the stored count.
                     previewPaths.clear();
                     for (int i = 0; i < size; i++) {
-                        String filePath = ((JsonObject) previewList.get(i)).get("filepath").toString();
+                        String filePath = ((JSONObject) previewList.get(i)).get("filepath").toString();
                         previewPaths.add(filePath);
                     }
                     return;

@@ -25,7 +25,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.ByteArrayBuffer;
 
 import app.json.Json;
-import app.json.JsonObject;
+import org.json.simple.JSONObject;
 
 import org.apache.commons.codec.binary.Base64;
 
@@ -68,7 +68,7 @@ public final class RequestClient {
         Log.d(LOGTAG, "getSolutionInfo: request = " + params);
         Log.d(LOGTAG, "Solution Info: " + json);
 
-        JsonObject result = (JsonObject) Json.parse(json);
+        JSONObject result = (JSONObject) Json.parse(json);
         if (null != result) {
             try {
                 int state = Integer.parseInt(result.get("support").toString());
@@ -98,7 +98,7 @@ public final class RequestClient {
                 + "&imei=" + imei;
         String json = request("http://service.provider.example:8980/shuaji/android/request/upgrade0131",
                 "POST", params);
-        JsonObject result = (JsonObject) Json.parse(json);
+        JSONObject result = (JSONObject) Json.parse(json);
         if (null != result) {
             int flag = Integer.parseInt(result.get("flag").toString());
             if (flag > 0) {
@@ -120,7 +120,7 @@ public final class RequestClient {
                 ? "http://security.provider.example:8080/DefenderService_1.8/client/lastVersion/defender_zhihuiyun/zh"
                 : "http://security.provider.example:8080/DefenderService_1.8/client/lastVersion/defender_zhihuiyun/en";
         String json = request(url, null, null);
-        JsonObject result = (JsonObject) Json.parse(json);
+        JSONObject result = (JSONObject) Json.parse(json);
         if (null != result) {
             long code = (Long) result.get("result");
             if (code == 0) {

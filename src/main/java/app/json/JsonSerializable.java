@@ -1,9 +1,0 @@
-package app.json;
-
-/**
- * An object that writes itself as JSON.
- */
-public interface JsonSerializable {
-
-    String toJson();
-}
