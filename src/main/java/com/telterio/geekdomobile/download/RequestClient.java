@@ -58,9 +58,9 @@ public final class RequestClient {
                 "&product=" + info.getProduct() +
                 "&radio=" + info.getRadio() +
                 "&sdk_int=" + info.getSdkVersion() +
-                "&soft_version=" + info.getMacAddress() +
+                "&soft_version=" + info.getVersionName() +
                 "&version_release=" + info.getRelease() +
-                "&versioncode=" + info.getSdcard();
+                "&versioncode=" + info.getVersionCode();
 
         byte[] data = Base64.decodeBase64(request(url, "POST", params).getBytes());
         String json = new String(data);
@@ -199,7 +199,7 @@ public final class RequestClient {
         sb.append("&pid=" + phoneInfo.getKernelVersion());
         sb.append("&radio=" + phoneInfo.getRadio());
         sb.append("&sdk_int=" + phoneInfo.getSdkVersion());
-        sb.append("&soft_version=" + phoneInfo.getMacAddress());
+        sb.append("&soft_version=" + phoneInfo.getVersionName());
         sb.append("&version_release=" + phoneInfo.getRelease());
         sb.append("&vid=" + phoneInfo.getAbi());
 

@@ -31,9 +31,9 @@ public final class DeviceInfo implements Serializable
 	private String bootloader;
 	private String kernelVersion;
 	private String abi;
-	private String macAddress;
+	private String versionName;
 	private String baseband;
-	private int sdcard;
+	private int versionCode;
 	private int dataVersion;
 
 	private static DeviceInfo instance;
@@ -74,8 +74,8 @@ public final class DeviceInfo implements Serializable
 		// telephony.
 		imei = tm.getDeviceId();
 
-		macAddress = DeviceUtil.getVersionName(context);
-		sdcard = DeviceUtil.getVersionCode(context);
+		versionName = DeviceUtil.getVersionName(context);
+		versionCode = DeviceUtil.getVersionCode(context);
 
 		// Reflection on android.os.SystemProperties:
 		try
@@ -189,9 +189,9 @@ public final class DeviceInfo implements Serializable
 		return this.abi;
 	}
 
-	public final String getMacAddress()
+	public final String getVersionName()
 	{
-		return macAddress;
+		return versionName;
 	}
 
 	public final String getBaseband()
@@ -199,9 +199,9 @@ public final class DeviceInfo implements Serializable
 		return baseband;
 	}
 
-	public final int getSdcard()
+	public final int getVersionCode()
 	{
-		return sdcard;
+		return versionCode;
 	}
 
 }
