@@ -51,7 +51,7 @@ public class MiscFragment extends Fragment implements View.OnClickListener,
 
 		updater = new DownloadTask(context, R.string.guard,
 				GeekdoPaths.SECURITY_APK, context.getString(R.string.telterio_security));
-		updater.setListener(this);
+		updater.setUrlProvider(this);
 		return view;
 	}
 

@@ -17,7 +17,7 @@ final class NetworkConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (DeviceUtil.isNetworkConnected(fragment.context)) {
-			fragment.updater.start2("");
+			fragment.updater.start("");
 		} else {
 			Toast.makeText(fragment.context, R.string.error_no_network,
 					Toast.LENGTH_SHORT).show();

@@ -16,7 +16,7 @@ public final class DownloadTask implements DownloadListener {
     File file;
     int notificationId;
 
-    UrlProvider listener;
+    UrlProvider urlProvider;
 
     private boolean running;
     private boolean finished;
@@ -42,11 +42,11 @@ public final class DownloadTask implements DownloadListener {
         notifier.setProgress(100, percent).show(notificationId);
     }
 
-    public void setListener(UrlProvider listener) {
-        this.listener = listener;
+    public void setUrlProvider(UrlProvider urlProvider) {
+        this.urlProvider = urlProvider;
     }
 
-    public void start2(String url) {
+    public void start(String url) {
         if (running) {
             return;
         }

@@ -13,8 +13,8 @@ final class DownloadThread extends Thread {
     @Override
     public void run() {
         String url_ = url;
-        if (null != owner.listener) {
-            url_ = owner.listener.getUrl();
+        if (null != owner.urlProvider) {
+            url_ = owner.urlProvider.getUrl();
         }
         if (null == url_ || 0 == url_.length()) {
             owner.onFailed();
