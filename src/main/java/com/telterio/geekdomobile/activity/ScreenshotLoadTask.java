@@ -23,7 +23,7 @@ final class ScreenshotLoadTask extends AsyncTask {
         try {
             String s = urls[0];
             ScreenshotCache screenshotcache = new ScreenshotCache(activity.romInfo.getRomId(), false);
-            boolean flag = screenshotcache.exists2(s);
+            boolean flag = screenshotcache.exists(s);
             DebugLog.verbose("Screenshot isExists = " + flag);
             if (!flag) {
                 byte[] downloaded = RequestClient.downloadScreenShot(s);

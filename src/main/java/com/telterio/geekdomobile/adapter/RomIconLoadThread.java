@@ -46,7 +46,7 @@ final class RomIconLoadThread extends Thread {
 		Bitmap bitmap = null;
 		try {
 			ScreenshotCache screenshotCache = new ScreenshotCache(romId, true);
-			boolean isExists = screenshotCache.exists2(iconUrl);
+			boolean isExists = screenshotCache.exists(iconUrl);
 			DebugLog.verbose("romicon isExists = " + isExists);
 			if (!isExists) {
 				byte[] data = RequestClient.downloadScreenShot(iconUrl);

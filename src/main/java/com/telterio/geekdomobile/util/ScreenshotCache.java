@@ -21,9 +21,9 @@ public final class ScreenshotCache {
 	 * key plus the URL's extension. Otherwise each key gets its own subdirectory, and files keep
 	 * the last path segment of the URL.
 	 */
-	public ScreenshotCache(String appId, boolean isRandom) {
-		this.cacheKey = appId;
-		useFixedName = isRandom;
+	public ScreenshotCache(String romId, boolean useFixedName) {
+		this.cacheKey = romId;
+		this.useFixedName = useFixedName;
 		if (useFixedName) {
 			cacheDir = Environment.getExternalStorageDirectory() + "/Telterio/Geekdo/screenshotcache//";
 		} else {
@@ -68,15 +68,13 @@ public final class ScreenshotCache {
 	}
 
 	private static String getFileName(String url) {
-		String fileName = url.substring(url.lastIndexOf("/") + 1);
-		return fileName;
+		return url.substring(url.lastIndexOf("/") + 1);
 	}
 
 	private static String getExtension(String url) {
 		// Keeps the dot, e.g. "b.png" gives ".png". The URL must contain a '.', or substring(-1)
 		// throws.
-		String suffix = url.substring(url.lastIndexOf("."));
-		return suffix;
+		return url.substring(url.lastIndexOf("."));
 	}
 
 	/**
@@ -114,7 +112,7 @@ public final class ScreenshotCache {
 		}
 	}
 
-	public final boolean exists2(String url) {
+	public final boolean exists(String url) {
 		String fileName;
 		if (!useFixedName) {
 			fileName = getFileName(url);
@@ -123,8 +121,7 @@ public final class ScreenshotCache {
 		}
 		String fullPath = cacheDir + fileName;
 		File file = new File(fullPath);
-		boolean exits = file.exists();
-		return exits;
+		return file.exists();
 	}
 
 	public final byte[] loadFile(String url) {
