@@ -116,10 +116,10 @@ public final class DeviceUtil {
      * Run a command as root through su.
      * 
      * @param cmd command to run
-     * @param waitFor whether to append the command output to the flash log
+     * @param logOutput whether to append the command output to the flash log
      * @return true if the command exited with 0
      */
-    public static boolean runSuCommand(String cmd, boolean waitFor) {
+    public static boolean runSuCommand(String cmd, boolean logOutput) {
         Process process = null;
         DataOutputStream dos = null;
         boolean result = false;
@@ -134,9 +134,9 @@ public final class DeviceUtil {
             dos.writeBytes("exit\n");
             dos.flush();
 
-            // With waitFor true, stdout and then stderr are appended to FLASH_LOG. They are read
+            // With logOutput true, stdout and then stderr are appended to FLASH_LOG. They are read
             // before waitFor, so long output on stdout cannot fill the pipe and block the command.
-            if (waitFor) {
+            if (logOutput) {
                 InputStream is = process.getInputStream();
                 writeStreamToLog(is);
                 InputStream error = process.getErrorStream();
