@@ -387,7 +387,7 @@ public final class DeviceUtil {
      */
     public static String getMacAddress(Context context) {
         // Returns an empty string when there is no connection info.
-        WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         return wifiInfo == null ? "" : wifiInfo.getMacAddress();
     }
@@ -585,16 +585,16 @@ public final class DeviceUtil {
         // Removes TOOLS_DIR recursively and the solution.zip in BASE_DIR.
         File toolsDir = GeekdoPaths.TOOLS_DIR;
         DeviceUtil.deleteDir(toolsDir);
-        File updaterZip = new File(GeekdoPaths.BASE_DIR, "solution.zip");
-        if (updaterZip.exists()) {
-            updaterZip.delete();
+        File solutionZip = GeekdoPaths.SOLUTION_ZIP;
+        if (solutionZip.exists()) {
+            solutionZip.delete();
         }
     }
 
     public static String getVersionName(Context context) {
         String version = "";
         try {
-            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 1).versionName;
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // Returns "Unknown" when this package's info cannot be found.
@@ -617,7 +617,7 @@ public final class DeviceUtil {
     public static int getVersionCode(Context context) {
         int version;
         try {
-            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 1).versionCode;
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // Returns -1 when this package's info cannot be found.
