@@ -318,11 +318,11 @@ public final class DeviceUtil {
             long totalSize = (long) statfs.getBlockSize() * statfs.getBlockCount();
             
             // This is the data directory again, not external storage.
-            File sdcardFile = android.os.Environment.getDataDirectory();
-            StatFs sdcardStatFs = new StatFs(sdcardFile.getPath());
-            long sdcardAvailableBlocks = sdcardStatFs.getAvailableBlocks();
-            long blockSize = sdcardStatFs.getBlockSize();  //每格所占的大小，一般是4K:4096  
-            long availableSize = sdcardAvailableBlocks * blockSize;
+            File dataFile = android.os.Environment.getDataDirectory();
+            StatFs dataStatFs = new StatFs(dataFile.getPath());
+            long availableBlocks = dataStatFs.getAvailableBlocks();
+            long blockSize = dataStatFs.getBlockSize();  //每格所占的大小，一般是4K:4096  
+            long availableSize = availableBlocks * blockSize;
             
             storageSpace[0] = DeviceUtil.formatMegabytes(totalSize);
             storageSpace[1] = DeviceUtil.formatMegabytes(availableSize);
