@@ -276,7 +276,7 @@ public final class DeviceUtil {
         // char is unsigned, so only code units above 127 fail. An empty string counts as ASCII.
         for (int i = 0; i < str.length(); i++) {
             char c = str.charAt(i);
-            if (c > (char) 127 || c < (char) 0) {
+            if (c > 127 || c < 0) {
                 return false;
             }
         }
@@ -374,8 +374,7 @@ public final class DeviceUtil {
         } else if (bytes <= 1048576 && bytes >= 0) {
             s = "0";
         } else {
-            String s1 = String.valueOf(bytes / 1048576);
-            s = s1;
+            s = String.valueOf(bytes / 1048576);
         }
         return s;
 
