@@ -124,8 +124,7 @@ public final class RequestClient {
         if (null != result) {
             long code = (Long) result.get("result");
             if (code == 0) {
-                String url2 = result.get("upgradePath").toString();
-                return url2;
+                return result.get("upgradePath").toString();
             }
         }
 
@@ -230,9 +229,8 @@ public final class RequestClient {
         try {
             response = defaultClient.execute(httpGet);
             if (response.getStatusLine().getStatusCode() == 200) {
-                content = (InputStream) response.getEntity().getContent();
+                content = response.getEntity().getContent();
                 if (content != null) {
-                    float length = response.getEntity().getContentLength();
                     buffer = new ByteArrayBuffer(1024);
                     int current = 0;
                     byte[] data = new byte[1024];
