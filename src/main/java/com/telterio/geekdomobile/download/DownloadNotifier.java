@@ -82,9 +82,9 @@ public final class DownloadNotifier {
     public void showStart(int id) {
         finished = false;
         activeIntent = emptyIntent;
-        DownloadNotifier n = setProgress(100, 0);
-        n.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-        n.show(id);
+        setProgress(100, 0);
+        setFlag(Notification.FLAG_ONGOING_EVENT, true);
+        show(id);
     }
 
     public void showComplete(int id) {
@@ -94,10 +94,10 @@ public final class DownloadNotifier {
         icon = android.R.drawable.stat_sys_download_done;
         statusText = status;
 
-        DownloadNotifier n = setProgress(0, 0);
-        n.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-        n.activeIntent = openIntent;
-        n.show(id);
+        setProgress(0, 0);
+        setFlag(Notification.FLAG_ONGOING_EVENT, false);
+        activeIntent = openIntent;
+        show(id);
     }
 
     public void showFailed(int id) {
@@ -106,10 +106,10 @@ public final class DownloadNotifier {
         icon = android.R.drawable.stat_sys_download_done;
         statusText = context.getString(R.string.download_failed);
 
-        DownloadNotifier n = setProgress(0, 0);
-        n.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-        n.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        n.show(id);
+        setProgress(0, 0);
+        setFlag(Notification.FLAG_ONGOING_EVENT, false);
+        setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        show(id);
 
     }
 
