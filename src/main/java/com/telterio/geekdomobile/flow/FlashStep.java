@@ -8,7 +8,7 @@ import com.telterio.geekdomobile.util.DeviceUtil;
 
 import java.io.File;
 
-/** Step 3: runs the tools' flash.sh with the ROM as root; its output goes to FLASH_LOG. */
+/** Runs the tools' flash.sh with the ROM as root; its output goes to FLASH_LOG. */
 final class FlashStep extends BaseStep {
 
 	private final String romPath;

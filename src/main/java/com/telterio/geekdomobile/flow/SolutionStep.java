@@ -7,7 +7,7 @@ import com.telterio.geekdomobile.download.RequestClient;
 
 import java.io.IOException;
 
-/** Step 1: asks the server for this device's flash solution. */
+/** Asks the server for this device's flash solution. */
 final class SolutionStep extends BaseStep {
 
 	SolutionStep(Context context, StepListener listener) {

@@ -12,7 +12,7 @@ import com.telterio.geekdomobile.util.ZipUtils;
 
 import java.io.File;
 
-/** Step 2: downloads the solution's plugin, checks its MD5 and unzips it into TOOLS_DIR. */
+/** Downloads the solution's plugin, checks its MD5 and unzips it into TOOLS_DIR. */
 final class ToolsStep extends BaseStep implements DownloadListener {
 
 	private boolean downloaded;
