@@ -27,7 +27,7 @@ public final class UsbUtil {
         // attached. If that file is missing, power_supply/usb/online is read instead, where 1
         // means attached. Older APIs read only the power supply file. Any other I/O error gives
         // false.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // SDK >= 14
             try {
                 reader = new FileReader(fileName);
