@@ -18,7 +18,7 @@ final class DownloadsHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 4:
-                Toast.makeText(fragment.context, R.string.tip_network_disable, 0).show();
+                Toast.makeText(fragment.context, R.string.tip_network_disable, Toast.LENGTH_SHORT).show();
                 break;
             case 3:
                 fragment.cursor.requery();

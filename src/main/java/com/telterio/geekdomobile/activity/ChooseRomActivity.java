@@ -68,7 +68,7 @@ public class ChooseRomActivity extends Activity {
 			}
 		} else if ((requestCode == 1) && (resultCode == RESULT_FIRST_USER)) {
 			// RESULT_FIRST_USER是失败
-			Toast.makeText(this, R.string.backup_failed, 1).show();
+			Toast.makeText(this, R.string.backup_failed, Toast.LENGTH_LONG).show();
 		} else if ((requestCode == 1) && (resultCode == 0)) {
 			// Without a "start_flash" extra only the toast appears. Result 2, the default
 			// BackupActivity sets, matches no branch and does nothing.
@@ -77,7 +77,7 @@ public class ChooseRomActivity extends Activity {
 				startFlash = intent.getBooleanExtra(
 						"start_flash", false);
 			}
-			Toast.makeText(this, R.string.backup_complete, 1).show();
+			Toast.makeText(this, R.string.backup_complete, Toast.LENGTH_LONG).show();
 			if (startFlash){
 				startFlashing();
 			}

@@ -109,7 +109,7 @@ public class FlashActivity extends Activity {
 		// Without a ROM path the screen closes before the wake lock is acquired or any step
 		// starts.
 		if (this.romPath == null) {
-			Toast.makeText(this, R.string.error_no_rom, 1).show();
+			Toast.makeText(this, R.string.error_no_rom, Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}

@@ -228,7 +228,7 @@ public class RomDetailsActivity extends Activity
      */
     public void onClick(View view) {
         if (!DeviceUtil.isNetworkConnected(this))
-            Toast.makeText(getApplicationContext(), com.telterio.flashmachine.R.string.tip_network_disable, 0).show();
+            Toast.makeText(getApplicationContext(), com.telterio.flashmachine.R.string.tip_network_disable, Toast.LENGTH_SHORT).show();
         else
         if (view.getId() == com.telterio.flashmachine.R.id.btn_rom_details && romInfo != null) {
             RomDao romDao = (new RomDao(this)).bind();
@@ -284,7 +284,7 @@ public class RomDetailsActivity extends Activity
         screenShotGallery.setOnItemSelectedListener(new GalleryPointsSelectListener(this));
         // With no network, no details are fetched and the receiver is never registered.
         if (!DeviceUtil.isNetworkConnected(this)) {
-            Toast.makeText(getApplicationContext(), com.telterio.flashmachine.R.string.tip_network_disable, 0).show();
+            Toast.makeText(getApplicationContext(), com.telterio.flashmachine.R.string.tip_network_disable, Toast.LENGTH_SHORT).show();
         } else {
             // The first pass shows what the list already knew. The thread's message 1 then
             // refreshes again with screenshots.

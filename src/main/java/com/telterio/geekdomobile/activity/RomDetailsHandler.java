@@ -26,11 +26,11 @@ final class RomDetailsHandler extends Handler {
 			break;
 
 		case 2:
-			Toast.makeText(activity, com.telterio.flashmachine.R.string.tip_network_disable, 0).show();
+			Toast.makeText(activity, com.telterio.flashmachine.R.string.tip_network_disable, Toast.LENGTH_SHORT).show();
 			break;
 
 		case 3:
-			Toast.makeText(activity, com.telterio.flashmachine.R.string.tip_connect_timeout, 0).show();
+			Toast.makeText(activity, com.telterio.flashmachine.R.string.tip_connect_timeout, Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
