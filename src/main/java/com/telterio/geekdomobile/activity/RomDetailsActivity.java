@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Gallery;
@@ -131,7 +132,7 @@ public class RomDetailsActivity extends Activity
      * indicator points, starts the screenshot loads and resets the gallery. A false flag refreshes
      * only the text and the button.
      */
-    final void refreshDetails(boolean flag) {
+    final void refreshDetails(boolean withScreenshots) {
         if (romInfo != null) {
             nameView.setText(romInfo.getRomName());
             // A retry count of 10 or more shows the recommended icon and exactly 1 shows the
@@ -186,7 +187,7 @@ public class RomDetailsActivity extends Activity
             }
             // Progress is scaled down by 20, for example 100 gives 5 stars and 70 gives 3.5.
             ratingBar.setRating((float)romInfo.getProgress() / 20F);
-            if(flag) {
+            if(withScreenshots) {
                 int count = (int) romInfo.getPausedTime();
                 DebugLog.verbose("count = " + count);
                 // Both are emptied so that repeated refreshes don't stack extra points.
@@ -195,8 +196,8 @@ public class RomDetailsActivity extends Activity
                 for(int i = 0; i < count; i++) {
                     ImageView imageview = new ImageView(this);
                     imageview.setBackgroundResource(R.drawable.ic_shotscreen_point_normal);
-                    // -2 is WRAP_CONTENT. The 9 px right margin spaces the points apart.
-                    android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(-2, -2);
+                    // The 9 px right margin spaces the points apart.
+                    android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.setMargins(0, 0, 9, 0);
                     imageview.setLayoutParams(params);
                     pointViews.add(imageview);
@@ -218,8 +219,8 @@ public class RomDetailsActivity extends Activity
         }
     }
 
-    protected void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     /**
@@ -249,8 +250,8 @@ public class RomDetailsActivity extends Activity
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        requestWindowFeature(1);
+        // It has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         romInfo = RomListFragment.selectedRom;
         setContentView(R.layout.rom_details_main);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), com.telterio.flashmachine.R.drawable.ic_default_rom_screenshot);
@@ -316,14 +317,14 @@ public class RomDetailsActivity extends Activity
             bitmapCache.clear();
     }
 
-    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+    public void onItemClick(AdapterView adapterview, View view, int position, long id) {
     }
 
     protected void onPause() {
         super.onPause();
     }
 
-    public void onRatingChanged(RatingBar ratingbar, float f, boolean flag) {
+    public void onRatingChanged(RatingBar ratingbar, float rating, boolean fromUser) {
     }
 
     protected void onResume() {
