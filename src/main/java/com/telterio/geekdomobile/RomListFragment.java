@@ -71,15 +71,11 @@ public class RomListFragment extends Fragment implements View.OnClickListener,
 		handler = new RomListHandler(this);
 	}
 
-	static List access$400(String response) {
-		return parseRomList(response);
-	}
-
-	static void access$1400(RomListFragment fragment) {
+	static void stopLoading(RomListFragment fragment) {
 		fragment.loading = false;
 	}
 
-	private static List parseRomList(final String response) {
+	static List parseRomList(final String response) {
 		List roms = new ArrayList();
 		JSONArray jsonarray = (JSONArray) Json.parse(response);
 		if (jsonarray == null)

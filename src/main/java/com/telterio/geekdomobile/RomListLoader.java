@@ -69,7 +69,7 @@ final class RomListLoader extends Thread {
         	message.arg1 = isRefresh?1:0;// 1 marks a refresh
             // The loading state is reset before the message is posted, so it is already reset when
             // the handler handles it.
-            RomListFragment.access$1400(fragment);
+            RomListFragment.stopLoading(fragment);
             fragment.handler.sendMessage(message);
         	return;
         }
@@ -79,7 +79,7 @@ final class RomListLoader extends Thread {
                 DebugLog.verbose("productId = " + solutionId);
                 String jsonStr = RequestClient.fetchRomList(page, solutionId);
                 DebugLog.verbose("json str = " + jsonStr);
-                fragment.fetchedRoms = RomListFragment.access$400(jsonStr);
+                fragment.fetchedRoms = RomListFragment.parseRomList(jsonStr);
             } else {
                 DebugLog.verbose("productId is empty, there is not this productId");
                 // An empty product id clears the current list instead of keeping old data. A
@@ -91,14 +91,14 @@ final class RomListLoader extends Thread {
             Message message = new Message();
             message.what = 0;
             message.arg1 = isRefresh?1:0;// 1 marks a refresh
-            RomListFragment.access$1400(fragment);
+            RomListFragment.stopLoading(fragment);
             fragment.handler.sendMessage(message);
             e.printStackTrace();
             return;
         }
         // Only a refresh resets the loading state on success.
         if (isRefresh) {
-            RomListFragment.access$1400(fragment);
+            RomListFragment.stopLoading(fragment);
             fragment.handler.sendEmptyMessage(3);
         } else {
             fragment.handler.sendEmptyMessage(2);
