@@ -21,10 +21,10 @@ import com.telterio.geekdomobile.util.DeviceUtil;
  */
 public class ChooseRomActivity extends Activity {
 
-	private static final int DIALOG_ASK_BACKUP = 0;
-	private static final int DIALOG_NO_ROM_SELECTED = 1;
-	private static final int DIALOG_INVALID_ROM = 2;
-	private static final int DIALOG_ROM_NOT_FOUND = 3;
+	static final int DIALOG_ASK_BACKUP = 0;
+	static final int DIALOG_NO_ROM_SELECTED = 1;
+	static final int DIALOG_INVALID_ROM = 2;
+	static final int DIALOG_ROM_NOT_FOUND = 3;
 
 	String romPath;
 	String romName;
