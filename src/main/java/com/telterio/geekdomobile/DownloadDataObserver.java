@@ -12,10 +12,6 @@ final class DownloadDataObserver extends DataSetObserver {
         this.fragment = fragment;
     }
 
-    DownloadDataObserver(final DownloadsFragment fragment, byte ignored) {
-        this(fragment);
-    }
-
 	@Override
     public final void onChanged() {
         super.onChanged();

@@ -117,7 +117,6 @@ public class FlashActivity extends Activity {
 		this.detailsList = (ListView) findViewById(R.id.flash_details);
 		detailsAdapter = new FlashDetailAdapter(this);
 		detailsList.setAdapter(detailsAdapter);
-		String romPath = this.romPath;
 
 		// Wake locks are reference counted by default, so this guard avoids an acquire that would
 		// need a second release.

@@ -17,7 +17,6 @@ final class RestoreMessageHandler extends Handler {
 	/** 消息处理 */
 	@Override
 	public final void handleMessage(final Message msg) {
-		final RestoreActivity activity = this.activity;
 		switch (msg.what) {
 		case 0:
 			// With no backups, the hint shows and restore is disabled so it cannot start on an

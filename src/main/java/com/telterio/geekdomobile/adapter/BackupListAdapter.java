@@ -75,7 +75,6 @@ public final class BackupListAdapter extends BaseAdapter {
                 checkedCount++;
             }
         }
-        int oldCount = checkedCount;
         this.notifyDataSetChanged();
     }
     
