@@ -26,14 +26,14 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// Only the three link views are handled; clicks from any other view are ignored.
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 		case R.id.homepage1:
 		case R.id.homepage2:
 		case R.id.weibo: {
 			// the link text itself is the address to open
-			String url = ((TextView) paramView).getText().toString();
+			String url = ((TextView) view).getText().toString();
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
@@ -41,8 +41,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		}
 		}
 	}
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Must run before setContentView, or Android throws when the title feature is requested.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_about);

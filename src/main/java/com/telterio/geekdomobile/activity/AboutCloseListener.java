@@ -5,8 +5,8 @@ import android.view.View;
 final class AboutCloseListener implements View.OnClickListener {
     final AboutActivity activity;
 
-    AboutCloseListener(AboutActivity paramAboutActivity) {
-        activity = paramAboutActivity;
+    AboutCloseListener(AboutActivity activity) {
+        this.activity = activity;
     }
 
     /**

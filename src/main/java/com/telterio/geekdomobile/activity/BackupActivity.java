@@ -82,8 +82,8 @@ public class BackupActivity extends Activity implements View.OnClickListener,
 	 * per-item choices.
 	 */
 	@Override
-	public final void onResult(boolean paramBoolean) {
-		this.selectAllBox.setChecked(paramBoolean);
+	public final void onResult(boolean allChecked) {
+		this.selectAllBox.setChecked(allChecked);
 	}
 
 

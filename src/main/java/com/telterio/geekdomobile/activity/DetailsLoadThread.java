@@ -7,8 +7,8 @@ import com.telterio.geekdomobile.util.DebugLog;
 import com.telterio.geekdomobile.util.DeviceUtil;
 
 final class DetailsLoadThread extends Thread {
-    DetailsLoadThread(RomDetailsActivity paramRomDetailsActivity) {
-        activity = paramRomDetailsActivity;
+    DetailsLoadThread(RomDetailsActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -14,8 +14,8 @@ import com.telterio.geekdomobile.util.DeviceUtil;
  * the install listener. Cancel and both buttons each have their own listener.
  */
 public class DownloadCompleteActivity extends Activity {
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Intent intent = getIntent();
 		String title = intent.getStringExtra("title");

@@ -8,8 +8,8 @@ import com.telterio.flashmachine.R;
 
 final class GalleryPointsSelectListener implements AdapterView.OnItemSelectedListener {
 
-    GalleryPointsSelectListener(RomDetailsActivity paramRomDetailsActivity) {
-        activity = paramRomDetailsActivity;
+    GalleryPointsSelectListener(RomDetailsActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -6,8 +6,8 @@ final class MobileExitListener implements
 		android.content.DialogInterface.OnClickListener {
 	final SplashActivity activity;
 
-	MobileExitListener(SplashActivity paramSplashActivity) {
-		activity = paramSplashActivity;
+	MobileExitListener(SplashActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

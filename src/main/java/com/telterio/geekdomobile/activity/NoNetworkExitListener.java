@@ -6,8 +6,8 @@ final class NoNetworkExitListener implements
 		android.content.DialogInterface.OnClickListener {
 	final SplashActivity activity;
 
-	NoNetworkExitListener(SplashActivity paramSplashActivity) {
-		activity = paramSplashActivity;
+	NoNetworkExitListener(SplashActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -54,18 +54,18 @@ public class RestoreActivity extends Activity {
 	 * Ignored while a restore runs. Then, in order, a null set, unmounted storage or no selected
 	 * entries shows its dialog and nothing starts.
 	 */
-	final synchronized void restoreBackup(BackupScanner paramBackupScanner) {
+	final synchronized void restoreBackup(BackupScanner backupScanner) {
 		if (restoreTask.isBusy()) {
 			return;
 		}
-		if (paramBackupScanner == null) {
+		if (backupScanner == null) {
 			showDialog(DIALOG_NOTHING_TO_RESTORE);
 		}else if (!DeviceUtil.isExternalStorageMounted()) {
 			showDialog(DIALOG_UNMOUNTED);
-		}else if (paramBackupScanner.totalSelectedCount() == 0) {
+		}else if (backupScanner.totalSelectedCount() == 0) {
 			showDialog(DIALOG_NOTHING_TO_RESTORE);
 		}else {
-			restoreTask.startRestore(paramBackupScanner);
+			restoreTask.startRestore(backupScanner);
 			restoreTask.startRestoreThread();
 		}
 	}
@@ -111,8 +111,8 @@ public class RestoreActivity extends Activity {
 		return super.onContextItemSelected(menuItem);
 	}
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_restore);
 		((TextView) findViewById(R.id.restore_title)).setText(R.string.restore_title);

@@ -6,8 +6,8 @@ final class RestoreCancelListener implements
 		android.content.DialogInterface.OnClickListener {
 	final RestoreActivity activity;
 
-	RestoreCancelListener(RestoreActivity paramRestoreActivity) {
-		activity = paramRestoreActivity;
+	RestoreCancelListener(RestoreActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -8,9 +8,9 @@ final class RestoreChoiceListener implements
 
 	private final int code;
 
-	RestoreChoiceListener(RestoreActivity paramRestoreActivity,
+	RestoreChoiceListener(RestoreActivity activity,
 			int i) {
-		activity = paramRestoreActivity;
+		this.activity = activity;
 		code = i;
 	}
 

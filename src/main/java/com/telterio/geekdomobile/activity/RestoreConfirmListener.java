@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 final class RestoreConfirmListener implements DialogInterface.OnClickListener {
 	final RestoreActivity activity;
 
-	RestoreConfirmListener(RestoreActivity paramRestoreActivity) {
-		activity = paramRestoreActivity;
+	RestoreConfirmListener(RestoreActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Confirms the adapter's current selection, whichever dialog button was pressed.
 	 */
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		activity.backupAdapter.deleteAllGroups();
 	}
 }

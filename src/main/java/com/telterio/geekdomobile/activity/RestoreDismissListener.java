@@ -6,8 +6,8 @@ final class RestoreDismissListener implements
 		android.content.DialogInterface.OnClickListener {
 	final RestoreActivity activity;
 
-	RestoreDismissListener(RestoreActivity paramRestoreActivity) {
-		activity = paramRestoreActivity;
+	RestoreDismissListener(RestoreActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

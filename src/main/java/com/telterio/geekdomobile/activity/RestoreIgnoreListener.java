@@ -6,8 +6,8 @@ final class RestoreIgnoreListener implements
 		android.content.DialogInterface.OnClickListener {
 	final RestoreActivity activity;
 
-	RestoreIgnoreListener(RestoreActivity paramRestoreActivity) {
-		activity = paramRestoreActivity;
+	RestoreIgnoreListener(RestoreActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -6,8 +6,8 @@ final class RestoreNeutralListener implements
 		android.content.DialogInterface.OnClickListener {
 	final RestoreActivity activity;
 
-	RestoreNeutralListener(RestoreActivity paramRestoreActivity) {
-		activity = paramRestoreActivity;
+	RestoreNeutralListener(RestoreActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

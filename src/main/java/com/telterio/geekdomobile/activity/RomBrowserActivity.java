@@ -49,8 +49,8 @@ public class RomBrowserActivity extends Activity {
 		}
 	}
 	
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_rom_browser);
 		this.titleView = ((TextView)findViewById(R.id.browser_title));

@@ -9,8 +9,8 @@ import java.io.File;
 final class RomBrowserItemClickListener implements AdapterView.OnItemClickListener {
 	final RomBrowserActivity activity;
 
-	RomBrowserItemClickListener(RomBrowserActivity paramRomBrowserActivity) {
-		activity = paramRomBrowserActivity;
+	RomBrowserItemClickListener(RomBrowserActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -18,8 +18,8 @@ final class RomBrowserItemClickListener implements AdapterView.OnItemClickListen
 	 * under "rom_path" with result code 0, then the browser closes.
 	 */
 	public final void onItemClick(AdapterView<?> adapterView, View view,
-			int paramInt, long l) {
-		Object obj = adapterView.getItemAtPosition(paramInt);
+			int position, long id) {
+		Object obj = adapterView.getItemAtPosition(position);
 		if (obj != null) {
 			File file = (File) obj;
 			if (file.isDirectory())

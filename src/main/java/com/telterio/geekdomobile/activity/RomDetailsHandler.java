@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 final class RomDetailsHandler extends Handler {
 
-	RomDetailsHandler(RomDetailsActivity paramRomDetailsActivity) {
-		activity = paramRomDetailsActivity;
+	RomDetailsHandler(RomDetailsActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

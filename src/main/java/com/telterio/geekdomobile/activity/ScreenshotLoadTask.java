@@ -9,8 +9,8 @@ import com.telterio.geekdomobile.util.DebugLog;
 import com.telterio.geekdomobile.util.ScreenshotCache;
 
 final class ScreenshotLoadTask extends AsyncTask {
-    ScreenshotLoadTask(RomDetailsActivity paramRomDetailsActivity) {
-        activity = paramRomDetailsActivity;
+    ScreenshotLoadTask(RomDetailsActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -10,8 +10,8 @@ final class SplashHandler extends Handler {
 
     final SplashActivity activity;
 
-    SplashHandler(SplashActivity paramSplashActivity) {
-        activity = paramSplashActivity;
+    SplashHandler(SplashActivity activity) {
+        this.activity = activity;
     }
 
     /**

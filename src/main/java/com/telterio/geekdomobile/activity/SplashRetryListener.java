@@ -7,8 +7,8 @@ final class SplashRetryListener implements DialogInterface.OnClickListener {
 
     final SplashActivity activity;
 
-    SplashRetryListener(SplashActivity paramSplashActivity) {
-        activity = paramSplashActivity;
+    SplashRetryListener(SplashActivity activity) {
+        this.activity = activity;
     }
 
     /**

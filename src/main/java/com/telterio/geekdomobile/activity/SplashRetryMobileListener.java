@@ -6,8 +6,8 @@ final class SplashRetryMobileListener implements
 		android.content.DialogInterface.OnClickListener {
 	final SplashActivity activity;
 
-	SplashRetryMobileListener(SplashActivity paramSplashActivity) {
-		activity = paramSplashActivity;
+	SplashRetryMobileListener(SplashActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

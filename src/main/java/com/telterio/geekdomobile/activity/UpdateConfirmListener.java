@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class UpdateConfirmListener implements DialogInterface.OnClickListener {
 	final SplashActivity activity;
 
-	UpdateConfirmListener(SplashActivity paramSplashActivity) {
-		activity = paramSplashActivity;
+	UpdateConfirmListener(SplashActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
