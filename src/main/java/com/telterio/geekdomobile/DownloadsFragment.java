@@ -246,9 +246,9 @@ public class DownloadsFragment extends Fragment implements AdapterView.OnItemCli
 	}
 	
 	@Override
-	public boolean onItemLongClick(AdapterView parent, View clickedView, int arg2, long arg3) {
-		this.selectedPosition = arg2;
-		DebugLog.verbose("onLongClick in DownloadsFragment arg2 = " + arg2 + ", arg3 =  " + arg3);
+	public boolean onItemLongClick(AdapterView parent, View clickedView, int position, long id) {
+		this.selectedPosition = position;
+		DebugLog.verbose("onLongClick in DownloadsFragment position = " + position + ", id =  " + id);
 		// The listener is set on each long press. Returning false leaves the event unconsumed, so
 		// the context menu can still open.
 		View.OnCreateContextMenuListener menuListener = new DownloadsMenuListener(this);

@@ -21,22 +21,22 @@ final class ChildCheckListener implements CompoundButton.OnCheckedChangeListener
     /**
      * Constructor
      * 
-     * @param arg0 - Owning adapter
-     * @param arg1 - Data of view item
+     * @param owner - Owning adapter
+     * @param item - Data of view item
      */
-    ChildCheckListener(final ExpandableBackupAdapter arg0, 
-            final BackupCategory arg1) {
-        owner = arg0;
-        item = arg1;
+    ChildCheckListener(final ExpandableBackupAdapter owner, 
+            final BackupCategory item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     /**
      * Trigger callback function when check status changed.
      */
     @Override
-    public final void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Only the category's flag changes. No count is kept and nothing is redrawn, because the
         // checkbox already shows the new state.
-        item.setSelected(arg1);
+        item.setSelected(isChecked);
     }
 }

@@ -50,10 +50,10 @@ final class DownloadButtonListener implements View.OnClickListener {
      * Define onClick function for buttons
      */
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View view) {
         RomDao dao = new RomDao(adapter.context);
         Intent intent;
-        switch (arg0.getId()) {
+        switch (view.getId()) {
             case R.id.btn_flash:
                 // The zip path is built from the rom id under the external storage directory. For
                 // example, id 42 gives ".../Telterio/Geekdo/rom/42.zip".
@@ -65,7 +65,7 @@ final class DownloadButtonListener implements View.OnClickListener {
                 break;
                 case R.id.btn_pause:
                 	DebugLog.verbose("btn_pause");
-                	arg0.setVisibility(View.GONE);
+                	view.setVisibility(View.GONE);
                 	waitButton.setVisibility(View.VISIBLE);
                 	// bind() is called before each status read or write on the DAO.
                 	dao.bind();
@@ -73,7 +73,7 @@ final class DownloadButtonListener implements View.OnClickListener {
                     break;
                 case R.id.btn_continue:
                 	DebugLog.verbose("btn_continue");
-                	arg0.setVisibility(View.GONE);
+                	view.setVisibility(View.GONE);
                 	waitButton.setVisibility(View.VISIBLE);
                 	dao.bind();
                 	// A new download is started only when the status is neither 4 nor 0. Repeated

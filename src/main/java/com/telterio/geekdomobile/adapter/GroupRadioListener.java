@@ -27,14 +27,14 @@ final class GroupRadioListener implements CompoundButton.OnCheckedChangeListener
     /**
      * Constructor
      * 
-     * @param arg0 - Owning adapter
-     * @param arg1 - Data of view item
+     * @param owner - Owning adapter
+     * @param group - Data of view item
      * @param position - Position of the group
      */
-    GroupRadioListener(final ExpandableBackupAdapter arg0, 
-            final BackupScanner arg1, final int position) {
-        owner = arg0;
-        group = arg1;
+    GroupRadioListener(final ExpandableBackupAdapter owner, 
+            final BackupScanner group, final int position) {
+        this.owner = owner;
+        this.group = group;
         groupIndex = position;
     }
 
@@ -42,11 +42,11 @@ final class GroupRadioListener implements CompoundButton.OnCheckedChangeListener
      * Trigger callback function when check status changed.
      */
     @Override
-    public final void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-        group.setSelectAll(arg1);
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        group.setSelectAll(isChecked);
         // Selecting one group clears select-all on every other group, so at most one stays
         // selected. Unchecking leaves selectedGroup as it was.
-        if(arg1){
+        if(isChecked){
             owner.selectedGroup = group;
             for(int i=0; i < owner.groups.size(); i++){
                 if(i != groupIndex){
