@@ -54,7 +54,7 @@ public class FlashFragment extends Fragment {
      * Sizes are block counts times block size. Example: 1000 blocks with 250 available gives used
      * 750 and progress 75.
      */
-    private FlashItem getStorageInfo(File path) {
+    private StorageInfo getStorageInfo(File path) {
         StatFs dataFs = new StatFs(path.getPath());
         long dataSize = dataFs.getBlockSize();
         long dataAvailable = dataFs.getAvailableBlocks();
@@ -65,7 +65,7 @@ public class FlashFragment extends Fragment {
         String used = DeviceUtil.formatSize(dataUsed * dataSize);
         String available = DeviceUtil.formatSize(dataAvailable * dataSize);
         String count = DeviceUtil.formatSize(dataCount * dataSize);
-        return new FlashItem(this, progress, used, available, count);
+        return new StorageInfo(this, progress, used, available, count);
     }
 
     static void startChooseRom(FlashFragment fragment) {
@@ -121,10 +121,10 @@ public class FlashFragment extends Fragment {
                 noMedia.setVisibility(View.GONE);
 
                 // StatFs is only queried while external storage is mounted.
-                FlashItem mediaFlashItem = getStorageInfo(mediaDir);
-                storageProgress.setProgress(mediaFlashItem.code);
+                StorageInfo mediaInfo = getStorageInfo(mediaDir);
+                storageProgress.setProgress(mediaInfo.progress);
                 storageStats
-                        .setText(context.getString(R.string.storage_stats, mediaFlashItem.label, mediaFlashItem.value));
+                        .setText(context.getString(R.string.storage_stats, mediaInfo.used, mediaInfo.total));
             }
         } else {
             Log.e("FlashFragment", "Storage Indicator format is wrong!");
@@ -188,9 +188,9 @@ public class FlashFragment extends Fragment {
         if (dataProgress != null && dataStats != null) {
             // Phone storage is read only once here. refreshStorageStatus redraws only the external
             // storage figures.
-            FlashItem dataFlashItem = getStorageInfo(dataDir);
-            dataProgress.setProgress(dataFlashItem.code);
-            dataStats.setText(context.getString(R.string.storage_stats, dataFlashItem.label, dataFlashItem.value));
+            StorageInfo dataInfo = getStorageInfo(dataDir);
+            dataProgress.setProgress(dataInfo.progress);
+            dataStats.setText(context.getString(R.string.storage_stats, dataInfo.used, dataInfo.total));
         } else {
             Log.e("FlashFragment", "Storage Indicator format is wrong!");
         }
