@@ -131,7 +131,7 @@ public class RestoreActivity extends Activity {
 		this.loadingDialog = new ProgressDialog(this);
 		this.loadingDialog.setMessage(getString(R.string.romlist_loading));
 		this.loadingDialog.setIndeterminate(true);
-		this.loadingDialog.setOnCancelListener(new RestoreCancelListener2(this));
+		this.loadingDialog.setOnCancelListener(new RestoreExitListener(this));
 		this.loadingDialog.show();
 		this.backupAdapter.loadGroups();
 		// A string resource id is used as the dialog id. Resource ids are large, so it cannot
@@ -161,7 +161,7 @@ public class RestoreActivity extends Activity {
 			builder.setTitle(R.string.sd_unmounted)
 					.setIcon(R.drawable.ic_dialog_info)
 					.setPositiveButton(R.string.ok,
-							new RestoreNeutralListener(this));
+							new RestoreUnmountedOkListener(this));
 			break;
 		case DIALOG_NOTHING_TO_RESTORE:
 			builder.setTitle(R.string.nothing_to_restore)
@@ -172,7 +172,7 @@ public class RestoreActivity extends Activity {
 		case DIALOG_RESTORE_COMPLETE:
 			builder.setTitle(R.string.restore_complete)
 			.setIcon(R.drawable.ic_dialog_info)
-			.setPositiveButton(R.string.ok, new RestoreCancelListener(this));
+			.setPositiveButton(R.string.ok, new RestoreCompleteOkListener(this));
 			break;
 		case DIALOG_RESTORE_FAIL:
 			builder.setTitle(R.string.restore_failed)

@@ -6,18 +6,19 @@ final class RestoreChoiceListener implements
 		android.content.DialogInterface.OnClickListener {
 	final RestoreActivity activity;
 
-	private final int code;
+	private final int groupPosition;
 
 	RestoreChoiceListener(RestoreActivity activity,
-			int i) {
+			int groupPosition) {
 		this.activity = activity;
-		code = i;
+		this.groupPosition = groupPosition;
 	}
 
 	/**
-	 * Passes this listener's fixed code to select, ignoring which button the dialog reports.
+	 * Deletes the backup set at this listener's fixed group position, ignoring which button the
+	 * dialog reports.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.backupAdapter.removeGroup(code);
+		activity.backupAdapter.removeGroup(groupPosition);
 	}
 }

@@ -10,7 +10,7 @@ final class RestoreConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Confirms the adapter's current selection, whichever dialog button was pressed.
+	 * Deletes every backup set, whichever dialog button was pressed.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		activity.backupAdapter.deleteAllGroups();

@@ -2,11 +2,11 @@ package com.telterio.geekdomobile.activity;
 
 import android.content.DialogInterface;
 
-final class RestoreNeutralListener implements
+final class RestoreCompleteOkListener implements
 		android.content.DialogInterface.OnClickListener {
 	final RestoreActivity activity;
 
-	RestoreNeutralListener(RestoreActivity activity) {
+	RestoreCompleteOkListener(RestoreActivity activity) {
 		this.activity = activity;
 	}
 

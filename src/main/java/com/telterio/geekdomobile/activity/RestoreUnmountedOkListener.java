@@ -2,11 +2,11 @@ package com.telterio.geekdomobile.activity;
 
 import android.content.DialogInterface;
 
-final class RestoreCancelListener implements
+final class RestoreUnmountedOkListener implements
 		android.content.DialogInterface.OnClickListener {
 	final RestoreActivity activity;
 
-	RestoreCancelListener(RestoreActivity activity) {
+	RestoreUnmountedOkListener(RestoreActivity activity) {
 		this.activity = activity;
 	}
 

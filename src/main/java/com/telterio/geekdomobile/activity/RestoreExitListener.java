@@ -3,12 +3,12 @@ package com.telterio.geekdomobile.activity;
 import android.content.DialogInterface;
 
 /** 窗口事件处理 */
-final class RestoreCancelListener2 implements DialogInterface.OnCancelListener{
+final class RestoreExitListener implements DialogInterface.OnCancelListener{
 
 	/** 所属的窗口类 */
 	final RestoreActivity activity;
 	
-	RestoreCancelListener2(RestoreActivity activity) {
+	RestoreExitListener(RestoreActivity activity) {
 		this.activity = activity;
 	}
 	/** 窗口取消事件处理*/
