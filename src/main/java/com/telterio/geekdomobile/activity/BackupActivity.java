@@ -193,7 +193,7 @@ public class BackupActivity extends Activity implements View.OnClickListener,
 				.setPositiveButton(R.string.ok,
 						new BackupFlashResultListener(this))
 				.setNegativeButton(R.string.cancel,
-						new BackupNoopListener(this));
+						new BackupSkipFlashListener(this));
 			break;
 		}
 		return builder.create();

@@ -3,12 +3,12 @@ package com.telterio.geekdomobile.activity;
 import android.content.DialogInterface;
 
 /** 对话框事件监听,关闭对话框 */
-final class BackupNoopListener implements DialogInterface.OnClickListener {
+final class BackupSkipFlashListener implements DialogInterface.OnClickListener {
 	
 	/** 所属窗体 */
 	final BackupActivity activity;
 	
-	BackupNoopListener(BackupActivity activity) {
+	BackupSkipFlashListener(BackupActivity activity) {
 		this.activity = activity;
 	}
 
