@@ -105,7 +105,7 @@ public class ChooseRomActivity extends Activity {
 		this.romPathText.setOnClickListener(new RomSelectHighlightListener(this));
 
 		this.browseButton = ((Button) findViewById(R.id.btn_browse_rom));
-		this.browseButton.setOnClickListener(new RomRefreshListener(this));
+		this.browseButton.setOnClickListener(new RomBrowseListener(this));
 
 		TextView browseHint = (TextView) findViewById(R.id.browse_hint);
 
@@ -139,7 +139,7 @@ public class ChooseRomActivity extends Activity {
 			builder.setTitle(R.string.error_invalid_rom_path)
 					.setIcon(R.drawable.ic_dialog_info)
 					.setPositiveButton(R.string.ok,
-							new RomNoopDismissListener(this));
+							new RomNotFoundDismissListener(this));
 			break;
 		case DIALOG_NO_ROM_SELECTED:
 			builder.setTitle(R.string.no_rom_selected)
@@ -151,7 +151,7 @@ public class ChooseRomActivity extends Activity {
 			builder.setTitle(R.string.error_invalid_rom)
 					.setIcon(R.drawable.ic_dialog_info)
 					.setPositiveButton(R.string.ok,
-							new RomCancelDismissListener(this));
+							new InvalidRomDismissListener(this));
 			break;
 		}
 		return builder.create();

@@ -15,7 +15,7 @@ final class RomConfirmListener implements DialogInterface.OnClickListener{
 	/** 事件处理 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Does not dismiss the dialog; what happens next is up to onRomConfirmed.
+		// Does not dismiss the dialog; what happens next is up to the backup screen.
 		ChooseRomActivity.requestBackup(activity);
 	}
 }

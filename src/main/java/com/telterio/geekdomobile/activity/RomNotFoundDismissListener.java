@@ -3,12 +3,12 @@ package com.telterio.geekdomobile.activity;
 import android.content.DialogInterface;
 
 /** 对话框事件监听*/
-final class RomNoopDismissListener implements DialogInterface.OnClickListener{
+final class RomNotFoundDismissListener implements DialogInterface.OnClickListener{
 	
 	/** 所属窗体 */
 	final ChooseRomActivity activity;
 	
-	RomNoopDismissListener(ChooseRomActivity activity) {
+	RomNotFoundDismissListener(ChooseRomActivity activity) {
 		this.activity = activity;
 	}
 

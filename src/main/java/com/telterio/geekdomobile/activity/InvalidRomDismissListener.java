@@ -3,12 +3,12 @@ package com.telterio.geekdomobile.activity;
 import android.content.DialogInterface;
 
 /** 关闭对话框事件监听 */
-final class RomCancelDismissListener implements DialogInterface.OnClickListener{
+final class InvalidRomDismissListener implements DialogInterface.OnClickListener{
 	
 	/** 所属窗体 */
 	final ChooseRomActivity activity;
 	
-	RomCancelDismissListener(ChooseRomActivity activity) {
+	InvalidRomDismissListener(ChooseRomActivity activity) {
 		this.activity = activity;
 	}
 
