@@ -77,14 +77,14 @@ public class SplashActivity extends Activity {
             case 0:
                 builder.setTitle(R.string.warning_title)
                         .setMessage(R.string.no_network)
-                        .setPositiveButton(R.string.ok, new SplashRetryListener(this))
+                        .setPositiveButton(R.string.ok, new NoNetworkContinueListener(this))
                         .setNegativeButton(R.string.cancel, new NoNetworkExitListener(this));
                 break;
 
             case 1:
                 builder.setTitle(R.string.warning_title)
                         .setMessage(R.string.mobile_network)
-                        .setPositiveButton(R.string.ok, new SplashRetryMobileListener(this))
+                        .setPositiveButton(R.string.ok, new MobileContinueListener(this))
                         .setNeutralButton(R.string.cancel, new MobileExitListener(this));
                 break;
 
@@ -92,7 +92,7 @@ public class SplashActivity extends Activity {
                 builder.setTitle(R.string.new_version_title)
                         .setMessage(R.string.download_new_version)
                         .setPositiveButton(R.string.ok, new UpdateConfirmListener(this))
-                        .setNegativeButton(R.string.cancel, new SplashDialogListener(this));
+                        .setNegativeButton(R.string.cancel, new UpdateDeclineListener(this));
                 break;
 
         }

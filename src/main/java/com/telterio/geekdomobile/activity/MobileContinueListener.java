@@ -2,11 +2,11 @@ package com.telterio.geekdomobile.activity;
 
 import android.content.DialogInterface;
 
-final class SplashRetryMobileListener implements
+final class MobileContinueListener implements
 		android.content.DialogInterface.OnClickListener {
 	final SplashActivity activity;
 
-	SplashRetryMobileListener(SplashActivity activity) {
+	MobileContinueListener(SplashActivity activity) {
 		this.activity = activity;
 	}
 

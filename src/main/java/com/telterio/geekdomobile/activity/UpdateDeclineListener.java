@@ -3,12 +3,12 @@ package com.telterio.geekdomobile.activity;
 import android.content.DialogInterface;
 
 /** 启动界面对话框 事件处理类 */
-final class SplashDialogListener implements DialogInterface.OnClickListener {
+final class UpdateDeclineListener implements DialogInterface.OnClickListener {
 	
 	/** 所属窗体 */
 	final SplashActivity activity;
 	
-	SplashDialogListener(SplashActivity splash) {
+	UpdateDeclineListener(SplashActivity splash) {
 		this.activity = splash;
 	}
 

@@ -3,11 +3,11 @@ package com.telterio.geekdomobile.activity;
 import android.content.DialogInterface;
 import android.os.Message;
 
-final class SplashRetryListener implements DialogInterface.OnClickListener {
+final class NoNetworkContinueListener implements DialogInterface.OnClickListener {
 
     final SplashActivity activity;
 
-    SplashRetryListener(SplashActivity activity) {
+    NoNetworkContinueListener(SplashActivity activity) {
         this.activity = activity;
     }
 
