@@ -100,7 +100,7 @@ public final class ExpandableBackupAdapter extends BaseExpandableListAdapter {
         if (files != null) {
             // Groups are sorted by directory name in descending order. Plain files are skipped, so
             // only subdirectories become groups.
-            Arrays.sort(files, new FileNameComparator(this));
+            Arrays.sort(files, new ReverseFileNameComparator(this));
 
             for (int i = 0; i < files.length; i++) {
                 final File file = files[i];

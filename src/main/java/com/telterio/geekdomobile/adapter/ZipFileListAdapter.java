@@ -40,7 +40,7 @@ public final class ZipFileListAdapter extends BaseAdapter {
 		this.entries.clear();
 		// zip files first, then subdirectories, each sorted by name
 		File[] files = directory.listFiles(new ZipFilenameFilter(this));
-		FileNameComparator2 fileNameComparator = new FileNameComparator2(this);
+		CollatedFileNameComparator fileNameComparator = new CollatedFileNameComparator(this);
 		if (files != null) {
 			Arrays.sort(files, fileNameComparator);
 			for (File entry : files) {

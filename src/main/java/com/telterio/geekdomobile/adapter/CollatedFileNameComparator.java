@@ -6,7 +6,7 @@ import java.text.RuleBasedCollator;
 import java.util.Comparator;
 import java.util.Locale;
 
-final class FileNameComparator2 implements Comparator {
+final class CollatedFileNameComparator implements Comparator {
 
 	final ZipFileListAdapter adapter;
 
@@ -15,7 +15,7 @@ final class FileNameComparator2 implements Comparator {
 	 */
 	RuleBasedCollator collator = (RuleBasedCollator) Collator.getInstance(Locale.CHINA);
 
-	FileNameComparator2(ZipFileListAdapter adapter) {
+	CollatedFileNameComparator(ZipFileListAdapter adapter) {
 		this.adapter = adapter;
 	}
 

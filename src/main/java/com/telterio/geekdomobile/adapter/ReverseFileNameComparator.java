@@ -6,12 +6,12 @@ import java.util.Comparator;
 /**
  * Sorts files by name in descending order.
  */
-final class FileNameComparator implements Comparator {
+final class ReverseFileNameComparator implements Comparator {
 
     final ExpandableBackupAdapter owner;
 
-    FileNameComparator(ExpandableBackupAdapter group) {
-        owner = group;
+    ReverseFileNameComparator(ExpandableBackupAdapter adapter) {
+        owner = adapter;
     }
 
     @Override
