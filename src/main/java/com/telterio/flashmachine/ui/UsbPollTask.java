@@ -14,7 +14,7 @@ import java.util.TimerTask;
  */
 final class UsbPollTask extends TimerTask {
 	final FlashMachineActivity activity;
-	UsbPollTask(FlashMachineActivity a) { activity = a; }
+	UsbPollTask(FlashMachineActivity activity) { this.activity = activity; }
 
 	@Override
 	public final void run() {
@@ -25,9 +25,9 @@ final class UsbPollTask extends TimerTask {
 		if (activity.active && UsbEventsReceiver.usbConnected != usbConnected) {
 			// Updated before sending, so the next poll does not repeat the same event.
 			UsbEventsReceiver.usbConnected = usbConnected;
-			Intent service = new Intent(usbConnected ? "com.telterio.flashmachine.usbaction.on"
+			Intent intent = new Intent(usbConnected ? "com.telterio.flashmachine.usbaction.on"
 					: "com.telterio.flashmachine.usbaction.off");
-			activity.sendBroadcast(service);
+			activity.sendBroadcast(intent);
 		}
 	}
 }

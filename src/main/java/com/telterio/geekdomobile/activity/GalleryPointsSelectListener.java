@@ -13,19 +13,20 @@ final class GalleryPointsSelectListener implements AdapterView.OnItemSelectedLis
     }
 
     /**
-     * The selected position is taken from the gallery, not from i. Removing and re-adding every
-     * point keeps the row in list order, with only the point at the selected position highlighted.
+     * The selected position is taken from the gallery, not from the position argument. Removing
+     * and re-adding every point keeps the row in list order, with only the point at the selected
+     * position highlighted.
      */
-    public final void onItemSelected(AdapterView adapterview, View view, int i, long l) {
+    public final void onItemSelected(AdapterView adapterview, View view, int position, long id) {
         if(activity.pointViews != null && activity.pointViews.size() > 0) {
             activity.pointLayout.removeAllViews();
-            int j = activity.pointViews.size();
-            for(int k = 0; k < j; k++) {
-                if(activity.screenShotGallery.getSelectedItemPosition() == k)
-                    ((ImageView)activity.pointViews.get(k)).setImageResource(R.drawable.ic_shotscreen_point_selected);
+            int count = activity.pointViews.size();
+            for(int i = 0; i < count; i++) {
+                if(activity.screenShotGallery.getSelectedItemPosition() == i)
+                    ((ImageView)activity.pointViews.get(i)).setImageResource(R.drawable.ic_shotscreen_point_selected);
                 else
-                    ((ImageView)activity.pointViews.get(k)).setImageResource(R.drawable.ic_shotscreen_point_normal);
-                activity.pointLayout.addView((View)activity.pointViews.get(k));
+                    ((ImageView)activity.pointViews.get(i)).setImageResource(R.drawable.ic_shotscreen_point_normal);
+                activity.pointLayout.addView((View)activity.pointViews.get(i));
             }
 
         }

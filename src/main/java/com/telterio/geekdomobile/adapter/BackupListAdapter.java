@@ -107,12 +107,12 @@ public final class BackupListAdapter extends BaseAdapter {
         // listener is ever attached to the checkbox.
         View row = LayoutInflater.from(context).inflate(R.layout.backup_list_item, null);
         TextView text = (TextView) row.findViewById(R.id.backup_type);
-        TextView text0 = (TextView) row.findViewById(R.id.backup_quantity);
+        TextView countText = (TextView) row.findViewById(R.id.backup_quantity);
         CheckBox box = (CheckBox) row.findViewById(R.id.backup_checkbox);
 
         BackupItem item = (BackupItem) items.get(position);
         text.setText(item.getLabel());
-        text0.setText("(" + item.getCount() + ")");
+        countText.setText("(" + item.getCount() + ")");
         // The box is checked before its listener is attached. Otherwise restoring the state would
         // fire the listener and change the checked count.
         box.setChecked(item.isSelected());

@@ -126,7 +126,7 @@ public final class DownloadCursorAdapter extends CursorAdapter {
         String status = cursor.getString(statusColumn);
         
         Button btnPause = (Button) view.findViewById(R.id.btn_pause);
-        Button btnProcess = (Button) view.findViewById(R.id.btn_continue);
+        Button btnContinue = (Button) view.findViewById(R.id.btn_continue);
         Button btnFlash = (Button) view.findViewById(R.id.btn_flash);
         Button btnWait = (Button) view.findViewById(R.id.btn_wait);
         
@@ -135,10 +135,10 @@ public final class DownloadCursorAdapter extends CursorAdapter {
         // show wait, and any other value, including null, shows none.
         btnWait.setVisibility(View.GONE);
         btnPause.setVisibility(View.GONE);
-        btnProcess.setVisibility(View.GONE);
+        btnContinue.setVisibility(View.GONE);
         btnFlash.setVisibility(View.GONE);
         if(!TextUtils.isEmpty(status) && status.equals(RomDao.STATUSES[2])){
-        	btnProcess.setVisibility(View.VISIBLE);
+        	btnContinue.setVisibility(View.VISIBLE);
         } else if (status != null && status.equals(RomDao.STATUSES[1])) {
         	// For status 1 the row always shows full size. For example, 80 of 100 is drawn as
         	// 100/100.
@@ -158,7 +158,7 @@ public final class DownloadCursorAdapter extends CursorAdapter {
         // Pause and continue get the wait button so they can swap to it on click. Flash does not
         // need it.
         btnPause.setOnClickListener(new DownloadButtonListener(this, romId, romName, btnWait));
-        btnProcess.setOnClickListener(new DownloadButtonListener(this, romId, romName, btnWait));
+        btnContinue.setOnClickListener(new DownloadButtonListener(this, romId, romName, btnWait));
         btnFlash.setOnClickListener(new DownloadButtonListener(this, romId, romName));
     }
 

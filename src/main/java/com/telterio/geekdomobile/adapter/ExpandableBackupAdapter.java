@@ -145,14 +145,14 @@ public final class ExpandableBackupAdapter extends BaseExpandableListAdapter {
     public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         View row = LayoutInflater.from(context).inflate(R.layout.backup_list_item, parent, false);
         TextView text = (TextView) row.findViewById(R.id.backup_type);
-        TextView text0 = (TextView) row.findViewById(R.id.backup_quantity);
+        TextView countText = (TextView) row.findViewById(R.id.backup_quantity);
         CheckBox box = (CheckBox) row.findViewById(R.id.backup_checkbox);
         
         BackupScanner group = (BackupScanner) groups.get(groupPosition);
         BackupCategory category = (BackupCategory) group.getItems().get(childPosition);
         
         text.setText(category.getLabel());
-        text0.setText("(" + category.getCount() + ")");
+        countText.setText("(" + category.getCount() + ")");
         box.setChecked(category.isSelected());
         // A child checkbox is enabled only when its group is the radio-selected one and the
         // category itself is enabled.

@@ -41,9 +41,9 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
      * shared instance, and any other position returns null.
      */
     @Override
-    public final Fragment getItem(int i) {
+    public final Fragment getItem(int position) {
         Fragment fragment = null;
-        switch (i) {
+        switch (position) {
             case 0:
                 fragment = new FlashFragment();
                 break;

@@ -47,8 +47,8 @@ public final class RomListAdapter extends BaseAdapter {
 		this.roms = roms;
 	}
 	
-	public void setListener(Tagged listner) {
-		this.listener = listner;
+	public void setListener(Tagged listener) {
+		this.listener = listener;
 	}
 
 	@Override
