@@ -21,9 +21,9 @@ final class DetailsLoadThread extends Thread {
             activity.handler.sendEmptyMessage(2);
         } else {
             try {
-                String s = RequestClient.fetchRomDetail(activity.romInfo.getRomId());
-                DebugLog.verbose("json details str = " + s);
-                activity.parseDetails(s);
+                String json = RequestClient.fetchRomDetail(activity.romInfo.getRomId());
+                DebugLog.verbose("json details str = " + json);
+                activity.parseDetails(json);
                 activity.handler.sendEmptyMessage(1);
             } catch (IOException e) {
                     DebugLog.verbose("LoadRomDetails IOException");
