@@ -51,7 +51,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		String version = DeviceUtil.getVersionName(this);
 		// The version_text string takes the version name as its only format argument.
 		this.versionText
-				.setText(getString(R.string.version_text, new Object[]{version}));
+				.setText(getString(R.string.version_text, version));
 		this.homepage1Link = ((TextView) findViewById(R.id.homepage1));
 		this.homepage1Link.setOnClickListener(this);
 		this.homepage2Link = ((TextView) findViewById(R.id.homepage2));
