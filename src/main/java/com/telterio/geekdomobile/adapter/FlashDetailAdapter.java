@@ -78,7 +78,7 @@ public final class FlashDetailAdapter extends BaseAdapter {
     }
 
     @Override
-    public final View getView(int i, View convertView, ViewGroup parent) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call. Every add or replace calls notifyDataSetChanged, so
         // the list redraws each time.
         View view = LayoutInflater.from(this.context).inflate(R.layout.flash_detail_item, null);
@@ -88,8 +88,8 @@ public final class FlashDetailAdapter extends BaseAdapter {
         
         // Types 0 and 1 show running, 2 and 3 show success, and 4 shows failed. Any other type
         // gets the running icon and colour but the unknown text.
-        int type = ((TypedName) items.get(i)).getType();
-        String name = ((TypedName) items.get(i)).getName();
+        int type = ((TypedName) items.get(position)).getType();
+        String name = ((TypedName) items.get(position)).getName();
         
         int drawableId;
         switch (type) {
