@@ -33,7 +33,7 @@ import java.io.File;
  * the empty view.
  */
 public class DownloadsFragment extends Fragment implements AdapterView.OnItemClickListener,
-		AdapterView.OnItemLongClickListener, Tagged {
+		AdapterView.OnItemLongClickListener, RomSelectionListener {
 
 	Context context;
 	private ListView listView;

@@ -54,8 +54,8 @@ public class RomListFragment extends Fragment implements View.OnClickListener,
 	private BroadcastReceiver downloadReceiver;
 	ListView listView;
 	RomListAdapter adapter;
-	Tagged attachedListener;
-	Tagged selectionListener;
+	RomSelectionListener attachedListener;
+	RomSelectionListener selectionListener;
 	LinearLayout loadingFooter;
 	Handler handler;
 	ViewFlipper viewFlipper;
@@ -184,7 +184,7 @@ public class RomListFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	public final void setSelectionListener(Tagged selectionListener) {
+	public final void setSelectionListener(RomSelectionListener selectionListener) {
 		this.selectionListener = selectionListener;
 	}
 

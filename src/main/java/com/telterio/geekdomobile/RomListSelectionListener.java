@@ -1,6 +1,6 @@
 package com.telterio.geekdomobile;
 
-final class RomListSelectionListener implements Tagged {
+final class RomListSelectionListener implements RomSelectionListener {
     final RomListFragment fragment;
 
     RomListSelectionListener(final RomListFragment fragment) {

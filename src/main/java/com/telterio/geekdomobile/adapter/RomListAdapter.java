@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telterio.flashmachine.R;
-import com.telterio.geekdomobile.Tagged;
+import com.telterio.geekdomobile.RomSelectionListener;
 import com.telterio.geekdomobile.db.RomDao;
 import com.telterio.geekdomobile.model.DownloadTask;
 import com.telterio.geekdomobile.util.DeviceUtil;
@@ -40,14 +40,14 @@ public final class RomListAdapter extends BaseAdapter {
 
 	private List roms;
 	
-	private Tagged listener;
+	private RomSelectionListener listener;
 	
 	public RomListAdapter(Context context, List roms) {
 		this.context = context;
 		this.roms = roms;
 	}
 	
-	public void setListener(Tagged listener) {
+	public void setListener(RomSelectionListener listener) {
 		this.listener = listener;
 	}
 

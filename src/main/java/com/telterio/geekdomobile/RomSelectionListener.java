@@ -3,5 +3,5 @@ package com.telterio.geekdomobile;
 /**
  * Declares no members, so implementing it adds no methods.
  */
-public interface Tagged {
+public interface RomSelectionListener {
 }
