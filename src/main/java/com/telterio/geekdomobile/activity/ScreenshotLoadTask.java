@@ -21,22 +21,22 @@ final class ScreenshotLoadTask extends AsyncTask {
     private Bitmap loadScreenshot(String urls[]) {
         Bitmap bitmap = null;
         try {
-            String s = urls[0];
+            String url = urls[0];
             ScreenshotCache screenshotcache = new ScreenshotCache(activity.romInfo.getRomId(), false);
-            boolean flag = screenshotcache.exists(s);
-            DebugLog.verbose("Screenshot isExists = " + flag);
-            if (!flag) {
-                byte[] downloaded = RequestClient.downloadScreenShot(s);
+            boolean inCache = screenshotcache.exists(url);
+            DebugLog.verbose("Screenshot isExists = " + inCache);
+            if (!inCache) {
+                byte[] downloaded = RequestClient.downloadScreenShot(url);
                 bitmap = BitmapFactory.decodeByteArray(downloaded, 0, downloaded.length);
                 // Stored before saving to disk, so a failed save still keeps the bitmap in memory
                 // but skips message 0. Undecodable bytes give a null bitmap, which is stored as
                 // well.
-                activity.bitmapCache.put(s, bitmap);
-                screenshotcache.saveFile(s, downloaded);
+                activity.bitmapCache.put(url, bitmap);
+                screenshotcache.saveFile(url, downloaded);
             }else {
-                byte cached[] = screenshotcache.loadFile(s);
+                byte cached[] = screenshotcache.loadFile(url);
                 bitmap = BitmapFactory.decodeByteArray(cached, 0, cached.length);
-                activity.bitmapCache.put(s, bitmap);
+                activity.bitmapCache.put(url, bitmap);
             }
             activity.handler.sendEmptyMessage(0);
         } catch (Exception exception) {

@@ -22,7 +22,7 @@ import com.telterio.geekdomobile.util.DeviceUtil;
 public class SplashActivity extends Activity {
 
     Handler handler;
-    DownloadTask updateDialog;
+    DownloadTask updater;
     /**
      * Read by UpdateConfirmListener when the new-version dialog is confirmed.
      */
@@ -55,7 +55,7 @@ public class SplashActivity extends Activity {
         findViewById(R.id.usb_icon).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.usb_conect_tv)).setText(R.string.romlist_loading);
 
-        updateDialog = new DownloadTask(this, R.string.new_version_title, GeekdoPaths.UPDATE_APK, getString(R.string.app_name));
+        updater = new DownloadTask(this, R.string.new_version_title, GeekdoPaths.UPDATE_APK, getString(R.string.app_name));
 
         if (!DeviceUtil.isNetworkConnected(this)) {
             showDialog(0);

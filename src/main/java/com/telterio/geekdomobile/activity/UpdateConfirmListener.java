@@ -14,7 +14,7 @@ final class UpdateConfirmListener implements DialogInterface.OnClickListener {
 	 * otherwise startup continues in SplashInitThread.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.updateDialog.start(activity.versionInfo.getDownloadUrl());
+		activity.updater.start(activity.versionInfo.getDownloadUrl());
 		if (activity.versionInfo.isForceUpdate())
 			activity.finish();
 		else
