@@ -71,10 +71,6 @@ public class RomListFragment extends Fragment implements View.OnClickListener,
 		handler = new RomListHandler(this);
 	}
 
-	static void stopLoading(RomListFragment fragment) {
-		fragment.loading = false;
-	}
-
 	static List parseRomList(final String response) {
 		List roms = new ArrayList();
 		JSONArray jsonarray = (JSONArray) Json.parse(response);

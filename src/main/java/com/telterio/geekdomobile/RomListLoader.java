@@ -69,7 +69,7 @@ final class RomListLoader extends Thread {
         	message.arg1 = isRefresh?1:0;// 1 marks a refresh
             // The loading state is reset before the message is posted, so it is already reset when
             // the handler handles it.
-            RomListFragment.stopLoading(fragment);
+            fragment.loading = false;
             fragment.handler.sendMessage(message);
         	return;
         }
@@ -91,14 +91,14 @@ final class RomListLoader extends Thread {
             Message message = new Message();
             message.what = 0;
             message.arg1 = isRefresh?1:0;// 1 marks a refresh
-            RomListFragment.stopLoading(fragment);
+            fragment.loading = false;
             fragment.handler.sendMessage(message);
             e.printStackTrace();
             return;
         }
         // Only a refresh resets the loading state on success.
         if (isRefresh) {
-            RomListFragment.stopLoading(fragment);
+            fragment.loading = false;
             fragment.handler.sendEmptyMessage(3);
         } else {
             fragment.handler.sendEmptyMessage(2);
